@@ -1,0 +1,5 @@
+package com.sollaza.airclass;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
