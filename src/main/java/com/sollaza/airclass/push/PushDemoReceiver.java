@@ -40,8 +40,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						String type=json.getString("link_type");
 						i.putExtra("push_link", link);
 						i.putExtra("push_type", type);
-						i.setClassName("com.truekey.airclass",
-								"com.truekey.airclass.activity.MainActivity");
+						i.setClassName("com.sollaza.airclass",
+								"com.sollaza.airclass.activity.MainActivity");
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						context.startActivity(i);
