@@ -143,10 +143,11 @@ public class CourseDetailActivity  extends Activity{
 								System.out.println(df.format(new Date()));// new Date()为获取当前系统时间
 								System.out.println("牛逼的md5:"+MD5Utils.encode("1412825393YOUR_SIGN_KEY")+"\n时间搓："+df.format(new Date()));
 								
+								String t = df.format(new Date()); // 时间与签名用同一个时间
 								String URL = videoLink+"?name="+AriclassDataPersistence.loginUserInfo.getName()
 										+"&mobile="+AriclassDataPersistence.loginUserInfo.getTel()
-										+"&t="+df.format(new Date())
-										+"&k="+MD5Utils.encode(df.format(new Date())+"YOUR_SIGN_KEY");
+										+"&t="+t
+										+"&k="+MD5Utils.encode(t+"YOUR_SIGN_KEY");
 								
 								Intent intent = new Intent(CourseDetailActivity.this,WebviewActivity.class);
 								intent.putExtra("url", URL);
