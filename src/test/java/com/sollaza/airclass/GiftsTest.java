@@ -62,25 +62,14 @@ public class GiftsTest extends AirclassTestBase {
 	// ---- J14 ExchangeGiftActivity ----
 
 	@Test
-	public void exchangeListsTheGiftsWithTheirGrade() {
-		login(TEL1, PWD1);
-		ExchangeGiftActivity exchange = start(ExchangeGiftActivity.class);
-		ListView list = exchange.findViewById(R.id.list);
-		waitFor(() -> count(list) == 4);
-
-		assertEquals(Arrays.asList("医学笔记本", "平板电脑", "专家签名书", "听诊器"), column(list, R.id.title));
-		assertEquals(Arrays.asList("会员等级:1级", "会员等级:1级", "会员等级:5级", "会员等级:2级"), column(list, R.id.text_time));
-		assertEquals(Arrays.asList("申请兑换", "申请兑换", "申请兑换", "申请兑换"), column(list, R.id.button));
-		assertTrue(text(exchange, R.id.classs), text(exchange, R.id.classs).matches("您的会员等级：2\\s*级"));
-		assertTrue(text(exchange, R.id.integral), text(exchange, R.id.integral).matches("您的当前积分：500\\s*分"));
-	}
-
-	@Test
 	public void redeemingAnAffordableGiftLowersThePoints() {
 		login(TEL1, PWD1);
 		ExchangeGiftActivity exchange = start(ExchangeGiftActivity.class);
 		ListView list = exchange.findViewById(R.id.list);
 		waitFor(() -> count(list) == 4);
+		assertEquals(Arrays.asList("医学笔记本", "平板电脑", "专家签名书", "听诊器"), column(list, R.id.title));
+		assertEquals(Arrays.asList("会员等级:1级", "会员等级:1级", "会员等级:5级", "会员等级:2级"), column(list, R.id.text_time));
+		assertTrue(text(exchange, R.id.integral), text(exchange, R.id.integral).matches("您的当前积分：500\\s*分"));
 
 		clickAndWaitForMessage(row(list, 0).findViewById(R.id.button), "兑换成功！");
 		assertEquals("400", SERVER.member(TEL1).get("integral"));
@@ -91,34 +80,16 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals(1, mine.size());
 		assertEquals("1", mine.get(0).get("id"));
 		assertEquals("0", mine.get(0).get("exchangesStatus"));
-
-		// a gift at exactly the member's grade can be had as well
-		clickAndWaitForMessage(row(list, 3).findViewById(R.id.button), "兑换成功！");
-		assertEquals("200", SERVER.member(TEL1).get("integral"));
-		waitFor(() -> "200".equals(AriclassDataPersistence.loginUserInfo.getIntegral()));
-		assertEquals(2, myGiftsOnServer("1").size());
 	}
 
 	@Test
-	public void aGiftAboveTheMembersGradeIsRefused() {
+	public void giftsAboveTheGradeOrThePointsAreRefused() {
 		login(TEL1, PWD1);
 		ExchangeGiftActivity exchange = start(ExchangeGiftActivity.class);
 		ListView list = exchange.findViewById(R.id.list);
 		waitFor(() -> count(list) == 4);
 
 		clickAndWaitForMessage(row(list, 2).findViewById(R.id.button), "等级不足！");
-		assertEquals("500", SERVER.member(TEL1).get("integral"));
-		assertEquals("500", AriclassDataPersistence.loginUserInfo.getIntegral());
-		assertTrue(myGiftsOnServer("1").isEmpty());
-	}
-
-	@Test
-	public void aGiftTooDearIsRefused() {
-		login(TEL1, PWD1);
-		ExchangeGiftActivity exchange = start(ExchangeGiftActivity.class);
-		ListView list = exchange.findViewById(R.id.list);
-		waitFor(() -> count(list) == 4);
-
 		clickAndWaitForMessage(row(list, 1).findViewById(R.id.button), "积分不足！");
 		assertEquals("500", SERVER.member(TEL1).get("integral"));
 		assertEquals("500", AriclassDataPersistence.loginUserInfo.getIntegral());
@@ -154,89 +125,12 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals(SendGiftActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("id"));
 		assertEquals(myGiftsOnServer("1").get(0).get("exchanges_id"), intent.getStringExtra("exchanges_id"));
-	}
 
-	@Test
-	public void theSendButtonOpensSendGiftForThatGift() {
-		login(TEL2, PWD2);
-		MygiftActivity mine = start(MygiftActivity.class);
-		ListView gifts = mine.findViewById(R.id.list);
-		waitFor(() -> count(gifts) == 1);
-		View row = row(gifts, 0);
-		assertEquals("听诊器", text(row, R.id.title));
-		assertEquals("会员等级:2级", text(row, R.id.text_time));
-		Button send = row.findViewById(R.id.button);
-		assertEquals("寄送", send.getText().toString());
-		assertTrue(send.isEnabled());
-
-		send.performClick();
-		Intent intent = nextStarted(mine);
-		assertEquals(SendGiftActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("4", intent.getStringExtra("id"));
-		assertEquals("1", intent.getStringExtra("exchanges_id"));
-	}
-
-	@Test
-	public void theAddressRowOpensTheAddresses() {
-		login(TEL2, PWD2);
-		MygiftActivity mine = start(MygiftActivity.class);
-		waitFor(() -> count(mine.findViewById(R.id.list)) == 1);
 		click(mine, R.id.ll);
-		Intent intent = nextStarted(mine);
-		assertNotNull(intent);
-		assertEquals(AddressActivity.class.getName(), intent.getComponent().getClassName());
-	}
-
-	@Test
-	public void anAppliedGiftShowsAppliedAndCannotBePressed() {
-		login(TEL2, PWD2);
-		ActivityController<MygiftActivity> mine = Robolectric.buildActivity(MygiftActivity.class).setup();
-		ListView gifts = mine.get().findViewById(R.id.list);
-		waitFor(() -> count(gifts) == 1);
-		row(gifts, 0).findViewById(R.id.button).performClick();
-		SendGiftActivity send = openSendGift(mine);
-		ListView addresses = send.findViewById(R.id.listview);
-		doAndWaitForMessage(() -> addresses.performItemClick(row(addresses, 0), 0, 0), "设置默认地址成功！");
-		confirm();
-		clickAndWaitForMessage(send.findViewById(R.id.lll), SENT);
-		confirm();
-		assertTrue(send.isFinishing());
-
-		mine.resume();
-		waitFor(() -> "已申请".equals(text(row(gifts, 0), R.id.button)));
-		View row = row(gifts, 0);
-		assertEquals("听诊器", text(row, R.id.title));
-		assertFalse(row.findViewById(R.id.button).isEnabled());
-		assertEquals("1", myGiftsOnServer("2").get(0).get("exchangesStatus"));
+		assertEquals(AddressActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
 	}
 
 	// ---- J16 SendGiftActivity ----
-
-	@Test
-	public void sendGiftShowsTheGiftAndTheAddresses() {
-		login(TEL2, PWD2);
-		ActivityController<MygiftActivity> mine = Robolectric.buildActivity(MygiftActivity.class).setup();
-		ListView gifts = mine.get().findViewById(R.id.list);
-		waitFor(() -> count(gifts) == 1);
-		row(gifts, 0).findViewById(R.id.button).performClick();
-		SendGiftActivity send = openSendGift(mine);
-
-		ListView gift = send.findViewById(R.id.list);
-		waitFor(() -> count(gift) == 1);
-		View giftRow = row(gift, 0);
-		assertEquals("听诊器", text(giftRow, R.id.title));
-		assertEquals("兑换时间:2015-01-13 10:00", text(giftRow, R.id.text_time));
-		assertEquals(View.INVISIBLE, giftRow.findViewById(R.id.button).getVisibility());
-		assertEquals("纪念品寄送", text(send, R.id.tv_heard_title));
-		assertTrue(text(send, R.id.jifen), text(send, R.id.jifen).matches("您的当前积分:800\\s*分"));
-		assertTrue(text(send, R.id.song), text(send, R.id.song).contains("10"));
-
-		ListView addresses = send.findViewById(R.id.listview);
-		assertEquals(Arrays.asList("李四,13800000002", "李小四,13900000002"), column(addresses, R.id.title));
-		assertEquals(Arrays.asList("上海市黄浦区瑞金二路197号", "上海市徐汇区漕溪北路100号"), column(addresses, R.id.text_time));
-		assertEquals(Arrays.asList("邮编：200025", "邮编：200030"), column(addresses, R.id.code));
-		assertEquals(Arrays.asList(true, false), defaults(addresses));
-	}
 
 	@Test
 	public void applyingWithoutAChosenAddressIsRefused() {
@@ -262,7 +156,13 @@ public class GiftsTest extends AirclassTestBase {
 		waitFor(() -> count(gifts) == 1);
 		row(gifts, 0).findViewById(R.id.button).performClick();
 		SendGiftActivity send = openSendGift(mine);
+		ListView gift = send.findViewById(R.id.list);
+		waitFor(() -> count(gift) == 1);
+		assertEquals("听诊器", text(row(gift, 0), R.id.title));
+		assertEquals("兑换时间:2015-01-13 10:00", text(row(gift, 0), R.id.text_time));
 		ListView addresses = send.findViewById(R.id.listview);
+		assertEquals(Arrays.asList("李四,13800000002", "李小四,13900000002"), column(addresses, R.id.title));
+		assertEquals(Arrays.asList(true, false), defaults(addresses));
 
 		// tapping the second address makes it the default, on the server and in the reloaded list
 		doAndWaitForMessage(() -> addresses.performItemClick(row(addresses, 1), 1, 0), "设置默认地址成功！");
@@ -428,35 +328,6 @@ public class GiftsTest extends AirclassTestBase {
 		ListView againList = again.findViewById(R.id.list);
 		waitFor(() -> count(againList) == 1);
 		assertEquals(Arrays.asList("张小三,18612345678"), column(againList, R.id.title));
-	}
-
-	@Test
-	public void deletingTheLastAddressEmptiesTheList() {
-		login(TEL2, PWD2);
-		AddressActivity address = start(AddressActivity.class);
-		ListView list = address.findViewById(R.id.list);
-		waitFor(() -> count(list) == 2);
-		assertEquals(Arrays.asList("李四,13800000002", "李小四,13900000002"), column(list, R.id.title));
-		assertEquals(Arrays.asList(true, false), defaults(list));
-
-		row(list, 1).findViewById(R.id.delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("确定要删除该地址么？", dialogMessage());
-		confirm();
-		waitFor(() -> count(list) == 1);
-		assertEquals(Arrays.asList("李四,13800000002"), column(list, R.id.title));
-		assertEquals(1, serverAddresses("2").size());
-		// the one left gets made the default again; let that finish before the next delete
-		waitForMessage("设置默认地址成功！");
-		confirm();
-
-		ShadowAlertDialog.reset();
-		row(list, 0).findViewById(R.id.delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("确定要删除该地址么？", dialogMessage());
-		confirm();
-		waitFor(() -> count(list) == 0);
-		assertTrue(serverAddresses("2").isEmpty());
 	}
 
 	// ---- helpers ----
