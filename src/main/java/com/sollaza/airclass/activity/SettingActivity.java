@@ -766,6 +766,7 @@ public class SettingActivity extends Activity implements
 			fos = new FileOutputStream(tempFile);
 			bos = new BufferedOutputStream(fos);
 			bos.write(photodata);
+			bos.flush(); // 上传前写完文件
 			photoPath = tempFile.getAbsolutePath();
 			uploadFile();
 			System.out.println("photoPath=======================" + photoPath);

@@ -588,6 +588,7 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 			fos = new FileOutputStream(tempFile);
 			bos = new BufferedOutputStream(fos);
 			bos.write(photodata);
+			bos.flush(); // 上传前写完文件
 
 			photoPath = tempFile.getAbsolutePath();
 			uploadFile();
