@@ -136,9 +136,6 @@ public class GiftsTest extends AirclassTestBase {
 	public void applyingWithoutAChosenAddressIsRefused() {
 		login(TEL2, PWD2);
 		ActivityController<MygiftActivity> mine = Robolectric.buildActivity(MygiftActivity.class).setup();
-		ListView gifts = mine.get().findViewById(R.id.list);
-		waitFor(() -> count(gifts) == 1);
-		row(gifts, 0).findViewById(R.id.button).performClick();
 		SendGiftActivity send = openSendGift(mine);
 
 		assertEquals("", sendgiftPrefs());
@@ -152,9 +149,6 @@ public class GiftsTest extends AirclassTestBase {
 	public void choosingAnAddressAndApplyingSendsTheGift() {
 		login(TEL2, PWD2);
 		ActivityController<MygiftActivity> mine = Robolectric.buildActivity(MygiftActivity.class).setup();
-		ListView gifts = mine.get().findViewById(R.id.list);
-		waitFor(() -> count(gifts) == 1);
-		row(gifts, 0).findViewById(R.id.button).performClick();
 		SendGiftActivity send = openSendGift(mine);
 		ListView gift = send.findViewById(R.id.list);
 		waitFor(() -> count(gift) == 1);
@@ -178,6 +172,7 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals("790", SERVER.member(TEL2).get("integral"));
 
 		// back in my gifts, the gift has been applied for
+		ListView gifts = mine.get().findViewById(R.id.list);
 		mine.resume();
 		waitFor(() -> "已申请".equals(text(row(gifts, 0), R.id.button)));
 		assertFalse(row(gifts, 0).findViewById(R.id.button).isEnabled());
@@ -333,10 +328,13 @@ public class GiftsTest extends AirclassTestBase {
 	// ---- helpers ----
 
 	/**
-	 * Opens the SendGiftActivity that the my-gifts screen asked for, pausing my gifts meanwhile, and
-	 * waits for its addresses.
+	 * Presses the first gift's send button in my gifts and opens the SendGiftActivity it asks for,
+	 * pausing my gifts meanwhile, and waits for its addresses.
 	 */
 	private static SendGiftActivity openSendGift(ActivityController<MygiftActivity> mine) {
+		ListView gifts = mine.get().findViewById(R.id.list);
+		waitFor(() -> count(gifts) == 1);
+		row(gifts, 0).findViewById(R.id.button).performClick();
 		Intent intent = nextStarted(mine.get());
 		assertEquals(SendGiftActivity.class.getName(), intent.getComponent().getClassName());
 		mine.pause();
