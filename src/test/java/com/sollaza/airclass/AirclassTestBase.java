@@ -1,19 +1,28 @@
 package com.sollaza.airclass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sollaza.airclass.activity.LoginActivity;
+import com.sollaza.airclass.activity.MainActivity;
 import com.sollaza.airclass.push.PushDemoReceiver;
 import com.sollaza.ariclass.http.AriclassDataPersistence;
 
@@ -33,6 +42,8 @@ import stubserver.AirclassServer;
  * loopj's replies on the main looper.
  */
 public abstract class AirclassTestBase {
+	/** The entries of the main screen's menu, in their order. */
+	protected static final int HOME = 0, NEWS = 1, NOTIFICATIONS = 2, MEMBER = 3, SYSTEM = 4;
 	protected static final AirclassServer SERVER;
 
 	static {
@@ -114,6 +125,42 @@ public abstract class AirclassTestBase {
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static SharedPreferences userInfo() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+	}
+
+	/** The row the list shows at this position (header rows included), as its adapter builds it. */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Pulls the list down past its refresh header and lets go, as a finger would. */
+	protected static void pullToRefresh(ListView list) {
+		long down = SystemClock.uptimeMillis();
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], 10, step[1], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the main screen's menu and picks an entry; returns what then stands in xxxRl. */
+	protected static Fragment menu(MainActivity main, int entry) {
+		click(main, R.id.drawer);
+		LinearLayout menu = (LinearLayout) main.findViewById(R.id.layout_menu);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		menu.getChildAt(entry).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.xxxRl) != null);
+		assertEquals(View.GONE, menu.getVisibility());
+		assertEquals(View.VISIBLE, menu.getChildAt(entry).findViewById(R.id.iv_menu_left).getVisibility());
+		return main.getSupportFragmentManager().findFragmentById(R.id.xxxRl);
 	}
 
 	/** The next activity the given one started, or null. */

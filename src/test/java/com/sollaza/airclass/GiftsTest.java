@@ -3,7 +3,6 @@ package com.sollaza.airclass;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -381,15 +379,6 @@ public class GiftsTest extends AirclassTestBase {
 	private static int count(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? -1 : adapter.getCount();
-	}
-
-	/** The row the list shows at this position, as its adapter builds it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> column(ListView list, int id) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,10 +33,6 @@ import java.time.Duration;
 /** J1 launch, J2 no-network screen, J27 push. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AirclassTestBase {
-
-	private static SharedPreferences userInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-	}
 
 	private static void setOnline(boolean online) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import com.sollaza.airclass.activity.DepartmentActivity;
@@ -24,15 +22,10 @@ import com.sollaza.ariclass.http.AriclassDataPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J4 login, J6 sign-up, J7 forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AirclassTestBase {
-
-	private static SharedPreferences userInfo() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-	}
 
 	private static String clickFor(Activity activity, int id) {
 		org.robolectric.shadows.ShadowAlertDialog.reset();

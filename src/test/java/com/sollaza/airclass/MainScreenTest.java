@@ -3,9 +3,7 @@ package com.sollaza.airclass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.sollaza.airclass.activity.LoginActivity;
 import com.sollaza.airclass.activity.MainActivity;
@@ -27,23 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 /** J3 main screen, J5 login inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AirclassTestBase {
-	private static final int HOME = 0, NEWS = 1, NOTIFICATIONS = 2, MEMBER = 3, SYSTEM = 4;
 
 	private static String tile(MainActivity main, int id) {
 		click(main, id);
 		return nextStarted(main).getComponent().getClassName();
-	}
-
-	/** Opens the menu and picks an entry; returns what then stands in xxxRl. */
-	private static Fragment menu(MainActivity main, int entry) {
-		click(main, R.id.drawer);
-		LinearLayout menu = (LinearLayout) main.findViewById(R.id.layout_menu);
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		menu.getChildAt(entry).performClick();
-		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.xxxRl) != null);
-		assertEquals(View.GONE, menu.getVisibility());
-		assertEquals(View.VISIBLE, menu.getChildAt(entry).findViewById(R.id.iv_menu_left).getVisibility());
-		return main.getSupportFragmentManager().findFragmentById(R.id.xxxRl);
 	}
 
 	@Test

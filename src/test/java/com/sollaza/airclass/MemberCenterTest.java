@@ -12,22 +12,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sollaza.airclass.activity.CourseDetailActivity;
@@ -48,7 +43,6 @@ import com.sollaza.ariclass.http.AriclassDataPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,7 +105,7 @@ public class MemberCenterTest extends AirclassTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(center.isFinishing());
-		assertEquals("1", prefs().getString("id", ""));
+		assertEquals("1", userInfo().getString("id", ""));
 		assertEquals("cid-of-this-phone", SERVER.member(TEL).get("clientId"));
 
 		click(center, R.id.registration);
@@ -128,7 +122,7 @@ public class MemberCenterTest extends AirclassTestBase {
 		PushDemoReceiver.cid = "cid-of-this-phone";
 		login(TEL, PWD);
 		MainActivity main = start(MainActivity.class);
-		ListView list = (ListView) openMemberCenter(main).getView().findViewById(R.id.list);
+		ListView list = (ListView) menu(main, MEMBER).getView().findViewById(R.id.list);
 		waitFor(() -> courseCount(list) == 10);
 		View header = memberHeader(list);
 		assertEquals("尊敬的张三,您好!", text(header, R.id.medetail_name));
@@ -179,11 +173,11 @@ public class MemberCenterTest extends AirclassTestBase {
 	public void j10_avatarFromTheMainScreenFragment() throws Exception {
 		login(TEL, PWD);
 		MainActivity main = start(MainActivity.class);
-		View header = memberHeader((ListView) openMemberCenter(main).getView().findViewById(R.id.list));
+		View header = memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list));
 		takePhotoAndCrop(main, header);
 		uploaded("avatars/1-1.jpg");
 		assertArrayEquals(pickFromGallery(main, header), uploaded("avatars/1-2.jpg"));
-		assertShownNextTime("avatars/1-2.jpg", () -> memberHeader((ListView) openMemberCenter(main).getView().findViewById(R.id.list)));
+		assertShownNextTime("avatars/1-2.jpg", () -> memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list)));
 	}
 
 	// J11 MyPointActivity
@@ -297,26 +291,10 @@ public class MemberCenterTest extends AirclassTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0);
-	}
-
 	private static void assertLoggedOut() {
-		assertEquals("", prefs().getString("id", null));
-		assertEquals("6", prefs().getString("zhuxiaoorzhuce", null));
+		assertEquals("", userInfo().getString("id", null));
+		assertEquals("6", userInfo().getString("zhuxiaoorzhuce", null));
 		assertEquals("", SERVER.member(TEL).get("clientId"));
-	}
-
-	/** Opens 会员中心, the fourth entry of the main screen's menu. */
-	private static SettingFragment openMemberCenter(MainActivity main) {
-		click(main, R.id.drawer);
-		((ViewGroup) main.findViewById(R.id.layout_menu)).getChildAt(3).performClick();
-		idle();
-		return (SettingFragment) main.getSupportFragmentManager().findFragmentById(R.id.xxxRl);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The member header: the list's second header row (after the pull-to-refresh header). */
@@ -344,18 +322,6 @@ public class MemberCenterTest extends AirclassTestBase {
 	private static void loadMore(ListView list) {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
-		idle();
-	}
-
-	/** Pulls the list down past its refresh header and lets go. */
-	private static void pullToRefresh(ListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long down = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), step[0], list.getWidth() / 2f, step[1], 0);
-			list.dispatchTouchEvent(event);
-			event.recycle();
-		}
 		idle();
 	}
 

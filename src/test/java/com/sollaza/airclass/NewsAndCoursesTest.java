@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +37,6 @@ import com.sollaza.airclass.activity.Online_courseActivity;
 import com.sollaza.airclass.activity.OpinionActivity;
 import com.sollaza.airclass.activity.ServiceActivity;
 import com.sollaza.airclass.activity.WebviewActivity;
-import com.sollaza.airclass.slidingmenu.ResideMenuItem;
 import com.sollaza.airclass.view.XListView;
 import com.sollaza.airclass.view.XXXListView;
 import com.sollaza.ariclass.fragment.NewsFragment;
@@ -87,7 +84,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 	@Test
 	public void newsFragmentInMainListsLoadsMoreRefreshesAndOpensDetail() {
 		MainActivity main = start(MainActivity.class);
-		Fragment fragment = openMenu(main, "医学资讯");
+		Fragment fragment = menu(main, NEWS);
 		assertTrue(fragment instanceof NewsFragment);
 		assertEquals("医学资讯", text(main, R.id.tv_heard_title));
 		XListView list = (XListView) fragment.getView().findViewById(R.id.llistview);
@@ -122,7 +119,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		openNewsDetail(host, list, 15, expected.get(14));
 
 		// pull-to-refresh starts over with the first 10
-		pull(list);
+		pullToRefresh(list);
 		waitFor(() -> rows(list) == 10);
 		assertNewsRows(list, expected, 10);
 		openNewsDetail(host, list, 10, expected.get(9));
@@ -185,21 +182,6 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		return title.length() > 10 ? title.substring(0, 10) + "..." : title;
 	}
 
-	/** Pulls the list down from its top and lets go (as a finger would). */
-	private static void pull(ListView list) {
-		long down = SystemClock.uptimeMillis();
-		touch(list, down, MotionEvent.ACTION_DOWN, 10);
-		touch(list, down, MotionEvent.ACTION_MOVE, 400);
-		touch(list, down, MotionEvent.ACTION_UP, 400);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void touch(View view, long downTime, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	/** The news of the seed, as the server lists them: newest first. */
 	private static List<Map<String, String>> newsNewestFirst() {
 		List<Map<String, String>> news = new ArrayList<>(seed().get("news"));
@@ -225,12 +207,12 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 	public void notificationFragmentInMainMarksReadAndOpensDetail() {
 		login(MEMBER_TEL, MEMBER_PASSWORD);
 		MainActivity main = start(MainActivity.class);
-		Fragment fragment = openMenu(main, "系统通知");
+		Fragment fragment = menu(main, NOTIFICATIONS);
 		assertTrue(fragment instanceof NotificationFragment);
 		assertEquals("系统通知", text(main, R.id.tv_heard_title));
 		ListView list = fragment.getView().findViewById(R.id.listview);
 		checkNotifications(main, list, () -> {
-			Fragment again = openMenu(main, "系统通知");
+			Fragment again = menu(main, NOTIFICATIONS);
 			assertTrue(again instanceof NotificationFragment);
 			assertNotEquals(fragment, again);
 			return new Screen(main, again.getView().findViewById(R.id.listview));
@@ -398,7 +380,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 	@Test
 	public void sysFragmentShowsVersionAndOpensItsPages() {
 		MainActivity main = start(MainActivity.class);
-		Fragment fragment = openMenu(main, "系统设置");
+		Fragment fragment = menu(main, SYSTEM);
 		assertTrue(fragment instanceof SysFragment);
 		assertEquals("系统设置", text(main, R.id.tv_heard_title));
 		View view = fragment.getView();
@@ -440,44 +422,12 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 
 	// ---- helpers ----
 
-	/** Opens the side menu with the drawer button and clicks the entry with this title; returns the fragment in xxxRl. */
-	private static Fragment openMenu(MainActivity main, String title) {
-		click(main, R.id.drawer);
-		ViewGroup menu = main.findViewById(R.id.layout_menu);
-		assertEquals(View.VISIBLE, menu.getVisibility());
-		List<String> titles = new ArrayList<>();
-		ResideMenuItem entry = null;
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (menu.getChildAt(i) instanceof ResideMenuItem) {
-				ResideMenuItem item = (ResideMenuItem) menu.getChildAt(i);
-				String itemTitle = ((TextView) item.findViewById(R.id.tv_title)).getText().toString();
-				titles.add(itemTitle);
-				if (itemTitle.equals(title)) {
-					entry = item;
-				}
-			}
-		}
-		assertEquals(List.of("首页", "医学资讯", "系统通知", "会员中心", "系统设置"), titles);
-		entry.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, menu.getVisibility());
-		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.xxxRl);
-		assertNotNull(fragment);
-		assertNotNull(fragment.getView());
-		return fragment;
-	}
-
 	/** The list's data rows (without header and footer rows); 0 while it has no adapter. */
 	private static int rows(ListView list) {
 		if (list.getAdapter() == null) {
 			return 0;
 		}
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row the list shows at this position (header rows included), made by its adapter. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String rowText(ListView list, int position, int id) {

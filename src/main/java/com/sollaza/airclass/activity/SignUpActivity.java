@@ -71,26 +71,8 @@ public class SignUpActivity extends Activity {
 		mailbox = (EditText) findViewById(R.id.mailbox);
 		hospital = (EditText) findViewById(R.id.hospital);
 		position = (EditText) findViewById(R.id.position);
-		province = (EditText) findViewById(R.id.province);
-		province.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(SignUpActivity.this, Province_City_Activity.class);
-				intent.putExtra("class", "signup");
-				intent.putExtra("user", "province");
-				startActivity(intent);
-			}
-		});
-		city = (EditText) findViewById(R.id.city);
-		city.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(SignUpActivity.this, Province_City_Activity.class);
-				intent.putExtra("class", "signup");
-				intent.putExtra("user", "city");
-				startActivity(intent);
-			}
-		});
+		province = provinceCity(R.id.province, "province");
+		city = provinceCity(R.id.city, "city");
 		department = (EditText) findViewById(R.id.department);
 		department.setOnClickListener(new OnClickListener() {
 			@Override
@@ -117,6 +99,21 @@ public class SignUpActivity extends Activity {
 				}
 			}
 		});
+	}
+
+	/** 点击时打开省份或城市选择 */
+	private EditText provinceCity(int id, final String user) {
+		EditText field = (EditText) findViewById(id);
+		field.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(SignUpActivity.this, Province_City_Activity.class);
+				intent.putExtra("class", "signup");
+				intent.putExtra("user", user);
+				startActivity(intent);
+			}
+		});
+		return field;
 	}
 
 	/** 表单检查，返回提示语；通过时返回 null */
