@@ -323,6 +323,24 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals(Arrays.asList("张小三,18612345678"), column(againList, R.id.title));
 	}
 
+	@Test
+	public void aRowViewHandedBackForAnotherAddressDeletesTheOneItShows() {
+		login(TEL2, PWD2);
+		AddressActivity address = start(AddressActivity.class);
+		ListView list = address.findViewById(R.id.list);
+		waitFor(() -> count(list) == 2);
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("李小四,13900000002", text(reused, R.id.title));
+
+		reused.findViewById(R.id.delete).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		waitFor(() -> count(list) == 1);
+		List<Map<String, String>> left = serverAddresses("2");
+		assertEquals(1, left.size());
+		assertEquals("1", left.get(0).get("id"));
+	}
+
 	// ---- helpers ----
 
 	/**

@@ -361,10 +361,6 @@ public class AddressActivity extends Activity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			// Listeners are attached only when the view is first inflated, so they capture this
-			// first position. After the view is recycled for another row, delete and edit still
-			// act on the row it was first made for.
-			final int id = position;
 			final ListItemView listItemView;
 			if (convertView == null) {
 
@@ -394,6 +390,7 @@ public class AddressActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						final int id = (Integer) v.getTag();
 						System.out.println("点击了么？？"
 								+ listItems.get(id).get("text_time"));
 						AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -452,6 +449,7 @@ public class AddressActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
+						int id = (Integer) v.getTag();
 						Prompt.jiazai(AddressActivity.this, "加载中...");
 						Intent intent = new Intent(AddressActivity.this,
 								ModifyActivity.class);
@@ -481,6 +479,8 @@ public class AddressActivity extends Activity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
+			listItemView.delete.setTag(position);
+			listItemView.modify.setTag(position);
 
 			listItemView.title.setText((String) listItems.get(position).get(
 					"title"));
