@@ -2,9 +2,13 @@ package com.sollaza.airclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.sollaza.airclass.activity.LaunchActivity;
 import com.sollaza.airclass.activity.LoginActivity;
 import com.sollaza.airclass.activity.MainActivity;
 import com.sollaza.airclass.activity.NewsActivity;
@@ -21,6 +25,8 @@ import com.sollaza.ariclass.fragment.SysFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** J3 main screen, J5 login inside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,18 @@ public class MainScreenTest extends AirclassTestBase {
 		assertEquals(SettingActivity.class.getName(), tile(main, R.id.usercenter));
 		assertTrue(menu(main, NOTIFICATIONS) instanceof NotificationFragment);
 		assertTrue(menu(main, MEMBER) instanceof SettingFragment);
+	}
+
+	@Test
+	public void backOnTheMainScreenLeavesTheApp() {
+		LaunchActivity launch = start(LaunchActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(launch)) != null);
+		MainActivity main = start(MainActivity.class, next[0]);
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+		assertTrue(launch.isFinishing());
 	}
 
 	private static MainActivity loginFragment() {

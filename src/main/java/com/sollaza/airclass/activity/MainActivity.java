@@ -98,6 +98,12 @@ public class MainActivity extends FragmentActivity {
 		button_in.setText(isLogin() ? "注销用户" : "登录");
 	}
 
+	/** 在主界面按返回键退出应用 */
+	@Override
+	public void onBackPressed() {
+		SysApplication.getInstance().exit();
+	}
+
 	private boolean isLogin() {
 		return !settings.getString("id", "").equals("");
 	}

@@ -22,4 +22,11 @@ public class SysApplication {
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
 	}
+
+	/** 关闭保存的所有 Activity，退出应用 */
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+	}
 }
