@@ -153,8 +153,8 @@ public class AirclassServer {
 							body = in == null ? null : in.readAllBytes();
 						}
 					type = mime(name);
-				} else if (path.equals("video")) {
-					body = video(r).getBytes(UTF_8);
+				} else if (path.startsWith("video/")) {
+					body = video(path.substring(6), r).getBytes(UTF_8);
 					type = "text/html; charset=UTF-8";
 				} else {
 					Handler h = routes.get(path);
@@ -195,9 +195,9 @@ public class AirclassServer {
 		return r;
 	}
 
-	/** Splits on '&' and also on '?' (the app appends "?name=..." to a video link that already has a query). */
+	/** Splits a query or form body on '&' into its name=value pairs. */
 	private static void parseForm(String s, Map<String, String> into) {
-		for (String pair : s.split("[&?]")) {
+		for (String pair : s.split("&")) {
 			if (pair.isEmpty())
 				continue;
 			int eq = pair.indexOf('=');
@@ -388,7 +388,7 @@ public class AirclassServer {
 			if (c == null)
 				return status(false);
 			Map<String, Object> o = pick(c, "title", "speakers");
-			o.put("videoLink", "http://" + r.host + "/video?id=" + c.get("id"));
+			o.put("videoLink", "http://" + r.host + "/video/" + c.get("id"));
 			o.putAll(pick(c, "addTime", "content", "imgUrl"));
 			return obj("course", o);
 		});
@@ -510,9 +510,9 @@ public class AirclassServer {
 		});
 	}
 
-	/** The page a course's videoLink opens (the app appends name, mobile, t and k to it). */
-	private String video(Req r) {
-		Map<String, String> c = byId("courses", r.p("id"));
+	/** The page a course's videoLink (video/{id}) opens (the app appends name, mobile, t and k to it). */
+	private String video(String id, Req r) {
+		Map<String, String> c = byId("courses", id);
 		String title = c == null ? "没有这个课程" : c.get("title");
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
 				+ esc(title) + "</h1><p>" + (c == null ? "" : esc(c.get("speakers")) + "，" + esc(c.get("courseTime")))
