@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.sollaza.airclass.activity.LaunchActivity;
 import com.sollaza.airclass.activity.LoginActivity;
 import com.sollaza.airclass.activity.MainActivity;
 import com.sollaza.airclass.push.PushDemoReceiver;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AirclassServer;
@@ -166,6 +168,19 @@ public abstract class AirclassTestBase {
 	/** The next activity the given one started, or null. */
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the splash, runs it to its end and returns the screen it opens. */
+	protected static Intent afterSplash() {
+		return afterSplash(start(LaunchActivity.class));
+	}
+
+	/** Runs this splash's countdown to its end and returns the screen it opens. */
+	protected static Intent afterSplash(LaunchActivity launch) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(launch)) != null);
+		return next[0];
 	}
 
 	/** Logs a member in through LoginActivity, as the user does. */

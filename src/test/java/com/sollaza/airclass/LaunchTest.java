@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
-import com.sollaza.airclass.activity.LaunchActivity;
 import com.sollaza.airclass.activity.MainActivity;
 import com.sollaza.airclass.activity.NetworkActivity;
 import com.sollaza.airclass.activity.WebviewActivity;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-
 /** J1 launch, J2 no-network screen, J27 push. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AirclassTestBase {
@@ -39,15 +36,6 @@ public class LaunchTest extends AirclassTestBase {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	/** Runs the splash to its end and returns the screen it opens. */
-	private static Intent afterSplash() {
-		LaunchActivity launch = start(LaunchActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(launch)) != null);
-		return next[0];
 	}
 
 	@Test

@@ -2,10 +2,7 @@ package com.sollaza.airclass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.sollaza.airclass.activity.LaunchActivity;
@@ -25,8 +22,6 @@ import com.sollaza.ariclass.fragment.SysFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** J3 main screen, J5 login inside it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +60,7 @@ public class MainScreenTest extends AirclassTestBase {
 	@Test
 	public void backOnTheMainScreenLeavesTheApp() {
 		LaunchActivity launch = start(LaunchActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(launch)) != null);
-		MainActivity main = start(MainActivity.class, next[0]);
+		MainActivity main = start(MainActivity.class, afterSplash(launch));
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(launch.isFinishing());
