@@ -51,6 +51,7 @@ public class AirclassServer {
 	private Map<String, List<Map<String, String>>> db;
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private int uploadCount;
+	private final Map<String, String> faults = new HashMap<>();
 
 	private interface Handler {
 		Object handle(Req r);
@@ -122,6 +123,15 @@ public class AirclassServer {
 				m.putIfAbsent(k, "");
 		uploads.clear();
 		uploadCount = 0;
+		faults.clear();
+	}
+
+	/**
+	 * For the tests: until reset(), requests to this path get this body instead of the real reply, or
+	 * fail with HTTP 500 when the body is null.
+	 */
+	public synchronized void fault(String path, String body) {
+		faults.put(path, body);
 	}
 
 	/** A copy of the member's whole record (with password, clientId, client_device, avatar), or null. */
@@ -145,7 +155,13 @@ public class AirclassServer {
 			byte[] body;
 			String type = "application/json; charset=UTF-8";
 			synchronized (this) {
-				if (path.startsWith("files/")) {
+				if (faults.containsKey(path)) {
+					body = faults.get(path) == null ? null : faults.get(path).getBytes(UTF_8);
+					if (body == null) {
+						ex.sendResponseHeaders(500, -1);
+						return;
+					}
+				} else if (path.startsWith("files/")) {
 					String name = path.substring(6);
 					body = uploads.get(name);
 					if (body == null && !name.contains(".."))
