@@ -81,6 +81,21 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		checkNewsList(news, list);
 	}
 
+	/** A failed load-more stops its indicator, so the user can load more again (issue 16). */
+	@Test
+	public void newsActivityLoadMoreWorksAgainAfterAFailure() {
+		NewsActivity news = start(NewsActivity.class);
+		XListView list = (XListView) news.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 10);
+		SERVER.fault("news", null);
+		View footer = list.findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		waitForMessage("数据请求超时,请检查您的当前网络！");
+		SERVER.reset();
+		footer.performClick();
+		waitFor(() -> rows(list) == 20);
+	}
+
 	@Test
 	public void newsFragmentInMainListsLoadsMoreRefreshesAndOpensDetail() {
 		MainActivity main = start(MainActivity.class);

@@ -143,7 +143,8 @@ public class NewsActivity extends Activity implements
 							.size() > 0) {
 						// data is above 10 only after a first page has been built, so later
 						// responses append rows. At 10 (first load or after a refresh) a new
-						// adapter is created instead. An empty response changes nothing.
+						// adapter is created instead. An empty response only closes the prompt
+						// and stops the indicators.
 						if (data > 10) {
 
 							geneItems();
@@ -152,10 +153,16 @@ public class NewsActivity extends Activity implements
 									NewsActivity.this, getListItems());
 							list.setAdapter(listViewAdapter);
 						}
+					} else {
+						Prompt.cloase();
+						onLoad();
 					}
 				} catch (Exception e) {
-					// A parse failure is only printed, and the list keeps its previous rows.
+					// A parse failure keeps the list's previous rows and is told like a failed request.
 					e.printStackTrace();
+					Prompt.cloase();
+					onLoad();
+					Prompt.Toast(NewsActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 
 			}
@@ -163,6 +170,7 @@ public class NewsActivity extends Activity implements
 			@Override
 			public void onFailures() {
 
+				onLoad();
 				Prompt.Toast(NewsActivity.this, "数据请求超时,请检查您的当前网络！");
 			}
 		});
