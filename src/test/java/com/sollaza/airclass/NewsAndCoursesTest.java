@@ -218,6 +218,22 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		});
 	}
 
+	/** A notification that came after the screen loaded shows unread, and a click still opens its detail (issue 16). */
+	@Test
+	public void notificationActivityClickAfterANewNotificationCame() {
+		login(MEMBER_TEL, MEMBER_PASSWORD);
+		NotificationActivity screen = start(NotificationActivity.class);
+		ListView list = screen.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 3);
+		SERVER.fault("notifications", "{\"informs\":[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"3\"},{\"id\":\"9\",\"title\":\"新通知\"}]}");
+		list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+		waitFor(() -> nextStartedPeek(screen) != null);
+		assertEquals(NewsDetailActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+		assertEquals(4, rows(list));
+		assertNotEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageview).getVisibility());
+		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.imageview).getVisibility());
+	}
+
 	@Test
 	public void notificationFragmentInMainMarksReadAndOpensDetail() {
 		login(MEMBER_TEL, MEMBER_PASSWORD);

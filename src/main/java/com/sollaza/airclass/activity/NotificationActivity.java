@@ -115,8 +115,9 @@ public class NotificationActivity extends Activity {
 				
 				
 				// Kept so that Refresh can pass it to the detail screen. The detail screen uses it
-				// as an index into the list that Refresh reloads.
+				// as an index into the list that Refresh reloads, so Refresh looks the id up there.
 				clickedPosition = position;
+				clickedId = people.list_id;
 				Refresh();
 				
 				
@@ -126,6 +127,7 @@ public class NotificationActivity extends Activity {
 	}
 	
 	int clickedPosition = 0;
+	String clickedId;
 	/**
 	 * Reloads the notifications after a click so the rows show the new read state, then opens the
 	 * detail screen. The detail screen opens only if the response parses.
@@ -147,12 +149,18 @@ public class NotificationActivity extends Activity {
 							AriclassDataPersistence.notification = jobs;
 							listViewAdapter = new ListViewAdapter(NotificationActivity.this, getListItems());
 							list.setAdapter(listViewAdapter);
+							for (int i = 0; i < jobs.getInforms().size(); i++) {
+								if (jobs.getInforms().get(i).getId().equals(clickedId)) {
+									clickedPosition = i;
+								}
+							}
 							// Opens the detail of the clicked notification
 							Intent intent = new Intent(NotificationActivity.this,NewsDetailActivity.class);
 							intent.putExtra("id", clickedPosition);
 							NotificationActivity.this.startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Prompt.Toast(NotificationActivity.this, "数据请求超时,请检查您的当前网络！");
 						}
 					}
 
@@ -245,6 +253,7 @@ public class NotificationActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Prompt.Toast(NotificationActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 			}
 
@@ -271,13 +280,13 @@ public class NotificationActivity extends Activity {
 					AriclassDataPersistence.notification.getInforms().get(i)
 							.getContent());
 			People  p =new People();
-				// Every notification needs a record for this user here, because hasRecord is read
-				// directly. init and the click handler store those records before this runs.
+				// init and the click handler store a record for each notification they saw; one
+				// that arrived later has none yet and counts as unread.
 				p=  dbAdapter.queryOneData(AriclassDataPersistence.notification.getInforms().get(i)
 					.getId(),AriclassDataPersistence.loginUserInfo
 								.getId());
 			// Carries hasRecord to the adapter, which uses it to show or hide the unread marker.
-			listItem.put("xianshi",p.hasRecord);
+			listItem.put("xianshi",p == null ? "0" : p.hasRecord);
 			listItems.add(listItem);
 		}
 		return listItems;
