@@ -90,6 +90,7 @@ public class DBAdapter {
 	    		KEY_NAME+"=? and "+KEY_UID+"=?", new String[]{id,uid}, null, null, null);
 	    int resultCounts = mcursor.getCount();
 	    if ((resultCounts == 0) || !mcursor.moveToFirst()){
+		mcursor.close();
 		return null;
 	    }
 	    People peoples = new People();
@@ -110,6 +111,7 @@ public class DBAdapter {
 	private People[] ConvertToPeople(Cursor cursor){
 	    int resultCounts = cursor.getCount();
 	    if (resultCounts == 0 || !cursor.moveToFirst()){
+		cursor.close();
 		return null;
 	    }
 	    People[] peoples = new People[resultCounts];
