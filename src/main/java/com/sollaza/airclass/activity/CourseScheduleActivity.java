@@ -105,7 +105,7 @@ public class CourseScheduleActivity  extends Activity{
 		});
 	}
 	
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	
 	private String[] CourseTitle;
 	private String[] CourseTime;

@@ -60,7 +60,7 @@ public class NewsActivity extends Activity implements
 	 * list, and later pages append to it.
 	 */
 	public static List<Map<String, Object>> listItems;
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

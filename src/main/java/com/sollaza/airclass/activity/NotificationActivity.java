@@ -49,7 +49,7 @@ public class NotificationActivity extends Activity {
 	Typeface fontFace;
 	
 	public static List<Map<String, Object>> listItems;
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 
 	SharedPreferences.Editor edit = null;
 	SharedPreferences settings;
