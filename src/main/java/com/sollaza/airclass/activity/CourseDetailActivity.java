@@ -158,6 +158,7 @@ public class CourseDetailActivity  extends Activity{
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					Prompt.Toast(CourseDetailActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 			}
 			

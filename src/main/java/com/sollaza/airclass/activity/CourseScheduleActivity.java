@@ -95,6 +95,7 @@ public class CourseScheduleActivity  extends Activity{
 			    	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Prompt.Toast(CourseScheduleActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 				
 			}

@@ -158,6 +158,7 @@ public class NotificationDetailActivity extends Activity {
 	  		  	new AnimateFirstDisplayListener());
                  }catch(Exception e){
                  e.printStackTrace();
+                 Prompt.Toast(NotificationDetailActivity.this,"数据请求超时,请检查您的当前网络！");
                  }
 			}
 		
