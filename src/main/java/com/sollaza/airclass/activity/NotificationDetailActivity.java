@@ -32,6 +32,7 @@ import com.sollaza.ariclass.pattern.SysApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -58,7 +59,9 @@ public class NotificationDetailActivity extends Activity {
 					URL url;
 					try {
 						url = new URL(source);
-						drawable = Drawable.createFromStream(url.openStream(),null); 
+						InputStream in = url.openStream();
+						drawable = Drawable.createFromStream(in,null); 
+						in.close();
 						WindowManager wm = getWindowManager();
 						int w1=wm.getDefaultDisplay().getWidth();
 						// Width is the screen width minus 10dp, converted back to pixels.
