@@ -356,7 +356,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra("url");
 		String videoLink = SERVER.baseUrl() + "video/3";
-		Matcher m = Pattern.compile(Pattern.quote(videoLink + "?name=张三&mobile=13800000001&t=") + "(\\d{12})&k=([0-9a-f]{32})")
+		Matcher m = Pattern.compile(Pattern.quote(videoLink + "?name=%E5%BC%A0%E4%B8%89&mobile=13800000001&t=") + "(\\d{12})&k=([0-9a-f]{32})")
 				.matcher(url);
 		assertTrue(url, m.matches());
 		String t = m.group(1);

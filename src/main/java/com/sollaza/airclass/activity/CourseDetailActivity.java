@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -144,8 +145,8 @@ public class CourseDetailActivity  extends Activity{
 								System.out.println("牛逼的md5:"+MD5Utils.encode("1412825393YOUR_SIGN_KEY")+"\n时间搓："+df.format(new Date()));
 								
 								String t = df.format(new Date()); // 时间与签名用同一个时间
-								String URL = videoLink+"?name="+AriclassDataPersistence.loginUserInfo.getName()
-										+"&mobile="+AriclassDataPersistence.loginUserInfo.getTel()
+								String URL = videoLink+"?name="+Uri.encode(AriclassDataPersistence.loginUserInfo.getName())
+										+"&mobile="+Uri.encode(AriclassDataPersistence.loginUserInfo.getTel())
 										+"&t="+t
 										+"&k="+MD5Utils.encode(t+"YOUR_SIGN_KEY");
 								
