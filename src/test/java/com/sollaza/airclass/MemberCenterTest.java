@@ -247,6 +247,13 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertEquals("黄浦区", text(detail, R.id.city));
 	}
 
+	@Test
+	public void j12_aBadDepartmentReplyIsToldNotACrash() {
+		SERVER.fault("departments", "oops");
+		start(DepartmentActivity.class);
+		waitForMessage("数据请求超时,请检查您的当前网络！");
+	}
+
 	// J13 ResetPswActivity
 
 	@Test

@@ -70,6 +70,8 @@ public class DepartmentActivity  extends Activity{
 					jsonArray = new JSONArray(arr.getString("DepartmentList"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Prompt.Toast(DepartmentActivity.this, "数据请求超时,请检查您的当前网络！");
+					return;
 				}
 				int iSize = jsonArray.length();
 				final String[] DepartmentID = new String[iSize];
