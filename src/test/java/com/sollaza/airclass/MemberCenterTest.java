@@ -292,6 +292,14 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertEquals("张三", AriclassDataPersistence.loginUserInfo.getName());
 	}
 
+	@Test
+	public void j13_anErrorStatusIsTold() {
+		login(TEL, PWD);
+		SERVER.fault("password", "{\"status\":\"500\"}");
+		submitPassword(start(ResetPswActivity.class), PWD, "abcdefg", "abcdefg");
+		waitForMessage("密码重置失败！");
+	}
+
 	// helpers
 
 	private static void idle() {

@@ -139,8 +139,8 @@ public class ResetPswActivity extends Activity{
 							try {
 								JSONObject arr = new JSONObject(jsonData);
 								// Only status "200" closes the screen, and only through the
-								// dialog. "300" shows a toast. Any other status, or a JSON parse
-								// failure, leaves the screen open with no message.
+								// dialog. "300" shows a toast here, any other status one from
+								// onErrorStatus. A JSON parse failure leaves the screen open with no message.
 								if (arr.getString("status").equals("200")) {
 									AlertDialog.Builder dialog = new AlertDialog.Builder(ResetPswActivity.this);
 									dialog.setTitle("温馨提示！")
@@ -166,7 +166,9 @@ public class ResetPswActivity extends Activity{
 
 						@Override
 						public void onErrorStatus(StatusBean status) {
-							status.getStatus().equals("300");
+							if (!status.getStatus().equals("300")) {
+								Prompt.Toast(ResetPswActivity.this, "密码重置失败！");
+							}
 						}
 					});
 				}
