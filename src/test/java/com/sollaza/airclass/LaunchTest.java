@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.igexin.sdk.PushManager;
+import com.sollaza.airclass.activity.LaunchActivity;
 import com.sollaza.airclass.activity.MainActivity;
 import com.sollaza.airclass.activity.NetworkActivity;
 import com.sollaza.airclass.activity.WebviewActivity;
@@ -46,6 +47,21 @@ public class LaunchTest extends AirclassTestBase {
 		assertEquals("张三", AriclassDataPersistence.loginUserInfo.getName());
 		assertEquals("1", userInfo().getString("id", ""));
 		assertEquals("1", userInfo().getString("zhuxiaoorzhuce", ""));
+	}
+
+	@Test
+	public void splashFinishesOnceItOpensTheMainScreenAlsoWhenTheLoginFails() {
+		userInfo().edit().putString("tel", "13800000001").putString("password", "123456").commit();
+		LaunchActivity launch = start(LaunchActivity.class);
+		afterSplash(launch);
+		assertTrue(launch.isFinishing());
+
+		SERVER.fault("login", null);
+		LaunchActivity failed = start(LaunchActivity.class);
+		assertEquals(MainActivity.class.getName(), afterSplash(failed).getComponent().getClassName());
+		assertEquals("数据请求超时,请检查您的当前网络！", dialogMessage());
+		assertTrue(failed.isFinishing());
+		assertEquals("", userInfo().getString("id", "x"));
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class LaunchActivity extends Activity {
 	@Override
 	public void onStop() {
 		Log.d("GetuiSdkDemo", "onStop()");
+		timer.cancel();
 
 		super.onStop();
 	}
@@ -208,19 +209,27 @@ public class LaunchActivity extends Activity {
 						}
 						Intent intent=new Intent(LaunchActivity.this,MainActivity.class);
 						startActivity(intent);
+						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFailures();
 					}
 				}
 
 				@Override
 				public void onFailures() {
 					Prompt.Toast(LaunchActivity.this, "数据请求超时,请检查您的当前网络！");
+					edit = settings.edit();
+					edit.putString("id", "");
+					edit.commit();
+					startActivity(new Intent(LaunchActivity.this,MainActivity.class));
+					finish();
 				}
 			});
 		} else {
 			Intent intent=new Intent(LaunchActivity.this,MainActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	
 	}
