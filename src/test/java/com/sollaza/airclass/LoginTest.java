@@ -147,5 +147,8 @@ public class LoginTest extends AirclassTestBase {
 		type(forget, R.id.tel, "13800000099");
 		clickFor(forget, R.id.succedssed);
 		waitForMessage("该账号不存在,请重新输入!");
+		type(forget, R.id.tel, "18200000001");
+		clickFor(forget, R.id.succedssed);
+		waitForMessage("该账号不存在,请重新输入!");
 	}
 }

@@ -114,7 +114,7 @@ public class Forget_passwordActivity extends Activity {
 	public boolean checkMobileNumber(String mobileNumber) {
 		boolean flag = false;
 		try {
-			String regex = "^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
+			String regex = "^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(mobileNumber);
 			flag = m.matches();

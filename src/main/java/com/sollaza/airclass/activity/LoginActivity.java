@@ -170,7 +170,7 @@ public class LoginActivity extends Activity {
 	public boolean checkMobileNumber(String mobileNumber){
 		boolean flag = false;
 		try{
-            Pattern regex = Pattern.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,2,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
+            Pattern regex = Pattern.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
             Matcher matcher = regex.matcher(mobileNumber);
             flag = matcher.matches();
 		}catch(Exception e){

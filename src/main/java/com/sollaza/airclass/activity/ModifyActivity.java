@@ -166,8 +166,7 @@ public class ModifyActivity extends Activity {
     	boolean flag = false;	    	 
 	    try
 	    {
-	        // The class [0,5-9] also lets a literal comma through as the third character.
-	        Pattern regex = Pattern.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
+	        Pattern regex = Pattern.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
 	        Matcher matcher = regex.matcher(mobileNumber);
 	        flag = matcher.matches();
 	    }
