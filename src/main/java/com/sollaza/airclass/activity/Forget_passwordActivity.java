@@ -61,7 +61,7 @@ public class Forget_passwordActivity extends Activity {
 		text.setTypeface(fontFace);
 		TextView text1= (TextView) findViewById(R.id.text1);
 		text1.setText("*请注意查收您的注册邮箱,获取登录密码");
-		text.setTypeface(fontFace);
+		text1.setTypeface(fontFace);
 
 		final EditText tel = (EditText) findViewById(R.id.tel);
 		final Button succedssed = (Button) findViewById(R.id.succedssed);
@@ -94,6 +94,7 @@ public class Forget_passwordActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Prompt.Toast(Forget_passwordActivity.this, "数据请求超时,请检查您的当前网络！");
 								}
 							}
 

@@ -128,6 +128,7 @@ public class LoginActivity extends Activity {
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										Prompt.Toast(LoginActivity.this,"数据请求超时,请检查您的当前网络!");
 									}
 								}
 

@@ -274,6 +274,7 @@ public class MeDetailActivity extends Activity {
 					city.setText(bean.getCity());
 				} catch (Exception e) {
 					e.printStackTrace();
+					Prompt.Toast(MeDetailActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 			}
 		});
@@ -328,7 +329,7 @@ public class MeDetailActivity extends Activity {
 
 						@Override
 						public void onErrorStatus(StatusBean bean) {
-							
+							Prompt.Toast(MeDetailActivity.this, "个人信息修改失败!");
 						}
 
 						@Override
@@ -360,7 +361,7 @@ public class MeDetailActivity extends Activity {
 	}
 	private boolean isEmail(String email) {
 
-		String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		String regex = "^([a-zA-Z0-9_+\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
 		return m.matches();

@@ -68,6 +68,8 @@ public class Province_City_Activity extends Activity {
 		        	fos.write(buffer, 0, count);
 		        	System.out.println("????????????");
 		        }
+		        is.close();
+		        fos.close();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
