@@ -247,6 +247,13 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertEquals("黄浦区", text(detail, R.id.city));
 	}
 
+	@Test
+	public void j12_aBadDepartmentReplyIsToldNotACrash() {
+		SERVER.fault("departments", "oops");
+		start(DepartmentActivity.class);
+		waitForMessage("数据请求超时,请检查您的当前网络！");
+	}
+
 	// J13 ResetPswActivity
 
 	@Test
@@ -283,6 +290,14 @@ public class MemberCenterTest extends AirclassTestBase {
 		AriclassDataPersistence.loginUserInfo = null;
 		login(TEL, "newpass88");
 		assertEquals("张三", AriclassDataPersistence.loginUserInfo.getName());
+	}
+
+	@Test
+	public void j13_anErrorStatusIsTold() {
+		login(TEL, PWD);
+		SERVER.fault("password", "{\"status\":\"500\"}");
+		submitPassword(start(ResetPswActivity.class), PWD, "abcdefg", "abcdefg");
+		waitForMessage("密码重置失败！");
 	}
 
 	// helpers

@@ -61,7 +61,7 @@ public class Forget_passwordActivity extends Activity {
 		text.setTypeface(fontFace);
 		TextView text1= (TextView) findViewById(R.id.text1);
 		text1.setText("*请注意查收您的注册邮箱,获取登录密码");
-		text.setTypeface(fontFace);
+		text1.setTypeface(fontFace);
 
 		final EditText tel = (EditText) findViewById(R.id.tel);
 		final Button succedssed = (Button) findViewById(R.id.succedssed);
@@ -94,6 +94,7 @@ public class Forget_passwordActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Prompt.Toast(Forget_passwordActivity.this, "数据请求超时,请检查您的当前网络！");
 								}
 							}
 
@@ -114,7 +115,7 @@ public class Forget_passwordActivity extends Activity {
 	public boolean checkMobileNumber(String mobileNumber) {
 		boolean flag = false;
 		try {
-			String regex = "^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
+			String regex = "^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(mobileNumber);
 			flag = m.matches();
