@@ -193,8 +193,8 @@ public class NotificationFragment extends Fragment {
 	}
 	
 	/**
-	 * Rebuilds the shared listItems from the current notification data; every inform must already
-	 * have a database row for this user, since its hasRecord value is read without a null check.
+	 * Rebuilds the shared listItems from the current notification data; an inform without a database
+	 * row for this user (one that reached the server after the list was loaded) shows as unread.
 	 */
 	private List<Map<String, Object>> getListItems()
 	{
@@ -209,7 +209,7 @@ public class NotificationFragment extends Fragment {
 			people=dbAdapter.queryOneData(((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId(), AriclassDataPersistence.loginUserInfo.getId());
 			// "xianshi" holds "1" for read and "0" for unread, and getView uses it to toggle the
 			// marker image.
-			map.put("xianshi", people.hasRecord);
+			map.put("xianshi", people == null ? "0" : people.hasRecord);
 			listItems.add(map);
 		}
 		return listItems;
