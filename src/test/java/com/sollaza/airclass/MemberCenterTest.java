@@ -180,6 +180,21 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertShownNextTime("avatars/1-2.jpg", () -> memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list)));
 	}
 
+	/** A gallery that hands back the picked picture's address: that picture is cropped and uploaded. */
+	@Test
+	public void j10_galleryPictureGivenByAddressInTheFragment() throws Exception {
+		login(TEL, PWD);
+		MainActivity main = start(MainActivity.class);
+		View header = memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list));
+		pictureDialog(header, R.id.all_picture);
+		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+		answer(main, Activity.RESULT_OK, new Intent().setData(picked));
+		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		assertEquals(picked, answer(main, Activity.RESULT_OK, new Intent().putExtra("data", photo)).getData());
+		assertSame(photo, shown(header));
+		uploaded("avatars/1-1.jpg");
+	}
+
 	// J11 MyPointActivity
 
 	@Test

@@ -499,9 +499,14 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 			}
 			if (data != null) {
 
-				// The value 2 is PHOTOZOOM, the gallery result. It reads the picked image from
-				// temp.jpg and uploads that file directly.
+				// The value 2 is PHOTOZOOM, the gallery result. A picked image that comes back as
+				// the result's URI goes to the crop step like a photo; else the gallery has cropped
+				// it into temp.jpg, which is uploaded directly.
 				if (requestCode == 2) {
+					if (data.getData() != null) {
+						startPhotoZoom(data.getData());
+						return;
+					}
 					File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 					photoPath = picture.getPath();
 					Bitmap bmp = BitmapFactory.decodeFile(picture.getPath());
