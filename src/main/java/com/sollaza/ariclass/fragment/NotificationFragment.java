@@ -133,11 +133,14 @@ public class NotificationFragment extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		
-		// The url stays null when no "id" is stored under "userInfo", so the request is made
-		// without a user.
+		// Without an "id" stored under "userInfo" no one is logged in: nothing is requested.
 		String url = null;
 		if(!settings.getString("id", "").equals("")){
 	    	url=httpUrl.Notification+"&user_id="+AriclassDataPersistence.loginUserInfo.getId();
+		}else{
+			Prompt.cloase();
+			Prompt.Toast(getActivity(), "没有任何通知!");
+			return;
 		}
 		client.get(url, params, new AirclassJsonHttpResponseHandler() {
 		@Override
