@@ -89,6 +89,12 @@ public class NotificationFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dbAdapter.close();// onCreateView 每次打开新的数据库连接
+	}
 	
 	private void Refresh()
 	{
