@@ -315,12 +315,17 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
+							if (isAdded()) {// 已离开此页时碎片没有 activity
+								Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+							}
 						}
 					}
 
 					@Override
 					public void onFailures() {
 						Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+						onLoad();
 					}
 				});
 
