@@ -111,6 +111,9 @@ public class LogninFragment extends Fragment  {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (isAdded()) {// 已离开此页时碎片没有 activity
+										Prompt.Toast(getActivity(), "账号或密码错误！");
+									}
 								}	
 							}
 
