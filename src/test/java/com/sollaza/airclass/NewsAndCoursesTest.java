@@ -92,6 +92,15 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		checkNewsList(main, list);
 	}
 
+	/** No news on the server: the fragment's loading prompt still closes. */
+	@Test
+	public void newsFragmentWithoutNewsClosesItsPrompt() {
+		SERVER.fault("news", "{\"informations\":[]}");
+		menu(start(MainActivity.class), NEWS);
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !prompt.isShowing());
+	}
+
 	/** The whole news list walk, the same for the activity and the fragment. */
 	private void checkNewsList(Activity host, XListView list) {
 		List<Map<String, String>> expected = newsNewestFirst();

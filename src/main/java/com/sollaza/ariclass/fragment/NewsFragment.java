@@ -87,15 +87,23 @@ public class NewsFragment extends Fragment implements XXXListView.IXListViewList
 							llistViewAdapter = new ListViewAdapter(getActivity(),getListItems());
 							list.setAdapter(llistViewAdapter);
 						}
+					} else {
+						Prompt.cloase();// 没有资讯时列表不会关闭加载提示
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Prompt.cloase();
+					onLoad();
+					if (isAdded()) {// 已离开此页时碎片没有 activity
+						Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+					}
 				}
 			}
 
 			@Override
 			public void onFailures() {
 				Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+				onLoad();
 			}
 
 		});
