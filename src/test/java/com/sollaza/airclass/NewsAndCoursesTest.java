@@ -228,7 +228,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		});
 	}
 
-	/** A notification that reached the server after the list was loaded: a click still opens the detail. */
+	/** A notification that reached the server after the list was loaded, listed first: a click still opens the clicked one. */
 	@Test
 	public void notificationFragmentOpensDetailAfterANewNotificationArrived() throws Exception {
 		login(MEMBER_TEL, MEMBER_PASSWORD);
@@ -236,13 +236,14 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		ListView list = menu(main, NOTIFICATIONS).getView().findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 3);
 		String now = new String(new java.net.URL(SERVER.baseUrl() + "notifications?user_id=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
-		SERVER.fault("notifications", now.replace("]}", ",{\"id\":\"9\",\"title\":\"新\",\"sendTime\":\"2015-03-05 08:00\",\"content\":\"新通知\",\"imgUrl\":\"notice.png\"}]}"));
+		SERVER.fault("notifications", now.replaceFirst("\\[", "[{\"id\":\"9\",\"title\":\"新\",\"sendTime\":\"2015-03-05 08:00\",\"content\":\"新通知\",\"imgUrl\":\"notice.png\"},"));
 		list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
 		waitFor(() -> nextStartedPeek(main) != null);
-		assertEquals(1, nextStarted(main).getIntExtra("id", -1));
+		assertEquals(2, nextStarted(main).getIntExtra("id", -1));
 		assertEquals(4, rows(list));
-		assertEquals("新通知", ((TextView) row(list, 3).findViewById(R.id.content)).getText().toString());
-		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.imageview).getVisibility());
+		assertEquals("新通知", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imageview).getVisibility());
+		assertNotEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageview).getVisibility());
 	}
 
 	private static final class Screen {

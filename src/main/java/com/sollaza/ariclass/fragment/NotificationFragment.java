@@ -46,6 +46,7 @@ public class NotificationFragment extends Fragment {
 	SharedPreferences settings;
 	SharedPreferences.Editor edit;
 	int clickedPosition;
+	String clickedId;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
@@ -69,9 +70,10 @@ public class NotificationFragment extends Fragment {
 				people.uid=AriclassDataPersistence.loginUserInfo.getId();
 				people.hasRecord="1";
 				dbAdapter.insert(people);
-				// Kept because the async callback in Refresh runs after this handler returns and
-				// passes the position to the detail screen as the "id" extra.
+				// Kept because the async callback in Refresh runs after this handler returns; it
+				// finds the clicked id's position in the reloaded list for the detail screen.
 				clickedPosition = position;
+				clickedId = people.list_id;
 				// The detail screen opens only after the list is reloaded; if the request fails,
 				// the item stays marked read locally but no detail screen opens.
 				Refresh();
@@ -117,6 +119,11 @@ public class NotificationFragment extends Fragment {
 					    AriclassDataPersistence.notification = bean;
 					    listViewAdapter = new ListViewAdapter(getActivity(), getListItems());
 					    list.setAdapter(listViewAdapter);
+					    for(int i=0;i<bean.getInforms().size();i++){
+					    	if(bean.getInforms().get(i).getId().equals(clickedId)){
+					    		clickedPosition = i;
+					    	}
+					    }
 					    Intent intent=new Intent(getActivity(),NewsDetailActivity.class);
 						intent.putExtra("id", clickedPosition);
 						startActivity(intent);
