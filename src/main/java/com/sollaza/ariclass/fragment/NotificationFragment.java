@@ -129,6 +129,9 @@ public class NotificationFragment extends Fragment {
 						startActivity(intent);
 				    } catch (Exception e) {
 				        e.printStackTrace();
+				        if (isAdded()) {// 已离开此页时碎片没有 activity
+				        	Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+				        }
 				    }
 				}
 				
@@ -197,6 +200,9 @@ public class NotificationFragment extends Fragment {
 			    }
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        if (isAdded()) {// 已离开此页时碎片没有 activity
+		        	Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+		        }
 		    }
 		}
 		
