@@ -101,6 +101,20 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		waitFor(() -> !prompt.isShowing());
 	}
 
+	/** The news tab left before its request fails: the failure reaches no screen and breaks nothing. */
+	@Test
+	public void newsFragmentLeftBeforeItsRequestFails() {
+		SERVER.fault("news", null);
+		MainActivity main = start(MainActivity.class);
+		ViewGroup entries = main.findViewById(R.id.layout_menu);
+		entries.getChildAt(NEWS).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		entries.getChildAt(SYSTEM).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> !prompt.isShowing());
+	}
+
 	/** The whole news list walk, the same for the activity and the fragment. */
 	private void checkNewsList(Activity host, XListView list) {
 		List<Map<String, String>> expected = newsNewestFirst();

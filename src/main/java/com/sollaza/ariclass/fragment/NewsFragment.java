@@ -102,7 +102,9 @@ public class NewsFragment extends Fragment implements XXXListView.IXListViewList
 
 			@Override
 			public void onFailures() {
-				Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+				if (isAdded()) {// 已离开此页时碎片没有 activity
+					Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+				}
 				onLoad();
 			}
 

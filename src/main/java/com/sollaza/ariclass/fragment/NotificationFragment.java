@@ -137,7 +137,9 @@ public class NotificationFragment extends Fragment {
 				
 				@Override
 				public void onFailures() {
-					Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+					if (isAdded()) {// 已离开此页时碎片没有 activity
+						Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+					}
 				}
 				});
 	}
@@ -208,7 +210,9 @@ public class NotificationFragment extends Fragment {
 		
 		@Override
 		public void onFailures() {
-			Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+			if (isAdded()) {// 已离开此页时碎片没有 activity
+				Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+			}
 		}
 		});
 
