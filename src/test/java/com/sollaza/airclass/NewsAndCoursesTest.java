@@ -107,6 +107,29 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		checkNewsList(main, list);
 	}
 
+	/** No news on the server: the fragment's loading prompt still closes. */
+	@Test
+	public void newsFragmentWithoutNewsClosesItsPrompt() {
+		SERVER.fault("news", "{\"informations\":[]}");
+		menu(start(MainActivity.class), NEWS);
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !prompt.isShowing());
+	}
+
+	/** The news tab left before its request fails: the failure reaches no screen and breaks nothing. */
+	@Test
+	public void newsFragmentLeftBeforeItsRequestFails() {
+		SERVER.fault("news", null);
+		MainActivity main = start(MainActivity.class);
+		ViewGroup entries = main.findViewById(R.id.layout_menu);
+		entries.getChildAt(NEWS).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		entries.getChildAt(SYSTEM).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> !prompt.isShowing());
+	}
+
 	/** The whole news list walk, the same for the activity and the fragment. */
 	private void checkNewsList(Activity host, XListView list) {
 		List<Map<String, String>> expected = newsNewestFirst();
@@ -248,6 +271,24 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 			assertNotEquals(fragment, again);
 			return new Screen(main, again.getView().findViewById(R.id.listview));
 		});
+	}
+
+	/** A notification that reached the server after the list was loaded, listed first: a click still opens the clicked one. */
+	@Test
+	public void notificationFragmentOpensDetailAfterANewNotificationArrived() throws Exception {
+		login(MEMBER_TEL, MEMBER_PASSWORD);
+		MainActivity main = start(MainActivity.class);
+		ListView list = menu(main, NOTIFICATIONS).getView().findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 3);
+		String now = new String(new java.net.URL(SERVER.baseUrl() + "notifications?user_id=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		SERVER.fault("notifications", now.replaceFirst("\\[", "[{\"id\":\"9\",\"title\":\"新\",\"sendTime\":\"2015-03-05 08:00\",\"content\":\"新通知\",\"imgUrl\":\"notice.png\"},"));
+		list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
+		waitFor(() -> nextStartedPeek(main) != null);
+		assertEquals(2, nextStarted(main).getIntExtra("id", -1));
+		assertEquals(4, rows(list));
+		assertEquals("新通知", ((TextView) row(list, 0).findViewById(R.id.content)).getText().toString());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imageview).getVisibility());
+		assertNotEquals(View.VISIBLE, row(list, 2).findViewById(R.id.imageview).getVisibility());
 	}
 
 	private static final class Screen {

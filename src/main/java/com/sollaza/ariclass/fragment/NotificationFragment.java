@@ -46,6 +46,7 @@ public class NotificationFragment extends Fragment {
 	SharedPreferences settings;
 	SharedPreferences.Editor edit;
 	int clickedPosition;
+	String clickedId;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, 
 			Bundle savedInstanceState) {
@@ -69,9 +70,10 @@ public class NotificationFragment extends Fragment {
 				people.uid=AriclassDataPersistence.loginUserInfo.getId();
 				people.hasRecord="1";
 				dbAdapter.insert(people);
-				// Kept because the async callback in Refresh runs after this handler returns and
-				// passes the position to the detail screen as the "id" extra.
+				// Kept because the async callback in Refresh runs after this handler returns; it
+				// finds the clicked id's position in the reloaded list for the detail screen.
 				clickedPosition = position;
+				clickedId = people.list_id;
 				// The detail screen opens only after the list is reloaded; if the request fails,
 				// the item stays marked read locally but no detail screen opens.
 				Refresh();
@@ -88,6 +90,12 @@ public class NotificationFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dbAdapter.close();// onCreateView 每次打开新的数据库连接
 	}
 	
 	private void Refresh()
@@ -111,17 +119,27 @@ public class NotificationFragment extends Fragment {
 					    AriclassDataPersistence.notification = bean;
 					    listViewAdapter = new ListViewAdapter(getActivity(), getListItems());
 					    list.setAdapter(listViewAdapter);
+					    for(int i=0;i<bean.getInforms().size();i++){
+					    	if(bean.getInforms().get(i).getId().equals(clickedId)){
+					    		clickedPosition = i;
+					    	}
+					    }
 					    Intent intent=new Intent(getActivity(),NewsDetailActivity.class);
 						intent.putExtra("id", clickedPosition);
 						startActivity(intent);
 				    } catch (Exception e) {
 				        e.printStackTrace();
+				        if (isAdded()) {// 已离开此页时碎片没有 activity
+				        	Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+				        }
 				    }
 				}
 				
 				@Override
 				public void onFailures() {
-					Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+					if (isAdded()) {// 已离开此页时碎片没有 activity
+						Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+					}
 				}
 				});
 	}
@@ -133,11 +151,14 @@ public class NotificationFragment extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		
-		// The url stays null when no "id" is stored under "userInfo", so the request is made
-		// without a user.
+		// Without an "id" stored under "userInfo" no one is logged in: nothing is requested.
 		String url = null;
 		if(!settings.getString("id", "").equals("")){
 	    	url=httpUrl.Notification+"&user_id="+AriclassDataPersistence.loginUserInfo.getId();
+		}else{
+			Prompt.cloase();
+			Prompt.Toast(getActivity(), "没有任何通知!");
+			return;
 		}
 		client.get(url, params, new AirclassJsonHttpResponseHandler() {
 		@Override
@@ -181,20 +202,25 @@ public class NotificationFragment extends Fragment {
 			    }
 		    } catch (Exception e) {
 		        e.printStackTrace();
+		        if (isAdded()) {// 已离开此页时碎片没有 activity
+		        	Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+		        }
 		    }
 		}
 		
 		@Override
 		public void onFailures() {
-			Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+			if (isAdded()) {// 已离开此页时碎片没有 activity
+				Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+			}
 		}
 		});
 
 	}
 	
 	/**
-	 * Rebuilds the shared listItems from the current notification data; every inform must already
-	 * have a database row for this user, since its hasRecord value is read without a null check.
+	 * Rebuilds the shared listItems from the current notification data; an inform without a database
+	 * row for this user (one that reached the server after the list was loaded) shows as unread.
 	 */
 	private List<Map<String, Object>> getListItems()
 	{
@@ -209,7 +235,7 @@ public class NotificationFragment extends Fragment {
 			people=dbAdapter.queryOneData(((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId(), AriclassDataPersistence.loginUserInfo.getId());
 			// "xianshi" holds "1" for read and "0" for unread, and getView uses it to toggle the
 			// marker image.
-			map.put("xianshi", people.hasRecord);
+			map.put("xianshi", people == null ? "0" : people.hasRecord);
 			listItems.add(map);
 		}
 		return listItems;

@@ -315,12 +315,19 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
+							if (isAdded()) {// 已离开此页时碎片没有 activity
+								Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+							}
 						}
 					}
 
 					@Override
 					public void onFailures() {
-						Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+						if (isAdded()) {// 已离开此页时碎片没有 activity
+							Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络！");
+						}
+						onLoad();
 					}
 				});
 
@@ -499,9 +506,14 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 			}
 			if (data != null) {
 
-				// The value 2 is PHOTOZOOM, the gallery result. It reads the picked image from
-				// temp.jpg and uploads that file directly.
+				// The value 2 is PHOTOZOOM, the gallery result. A picked image that comes back as
+				// the result's URI goes to the crop step like a photo; else the gallery has cropped
+				// it into temp.jpg, which is uploaded directly.
 				if (requestCode == 2) {
+					if (data.getData() != null) {
+						startPhotoZoom(data.getData());
+						return;
+					}
 					File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 					photoPath = picture.getPath();
 					Bitmap bmp = BitmapFactory.decodeFile(picture.getPath());
