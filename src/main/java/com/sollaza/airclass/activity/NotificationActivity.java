@@ -183,10 +183,13 @@ public class NotificationActivity extends Activity {
 		client.setTimeout(60000);
 		RequestParams params = new RequestParams();
 		String url=null;
-		// The URL is built only when the "id" preference is non-empty. Otherwise null is passed to
-		// get.
+		// Without an "id" preference no one is logged in: nothing is requested.
 		if(!(settings.getString("id", "").equals(""))){
 		  url=httpUrl.Notification+"&user_id="+AriclassDataPersistence.loginUserInfo.getId();
+		}else{
+			Prompt.cloase();
+			Prompt.Toast(NotificationActivity.this, "没有任何通知!");
+			return;
 		}
 		client.get(url, params,
 

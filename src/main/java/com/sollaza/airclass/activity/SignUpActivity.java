@@ -120,7 +120,7 @@ public class SignUpActivity extends Activity {
 	private String check() {
 		if (text(number).equals("")) {
 			return "登录账号不能为空！";
-		} else if (!Pattern.matches("^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,2,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$", text(number))) {
+		} else if (!Pattern.matches("^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$", text(number))) {
 			return "手机号码格式错误！";
 		} else if (text(pwd).equals("") || text(confirmation_pwd).equals("")) {
 			return "登录密码不能为空！";
@@ -142,7 +142,7 @@ public class SignUpActivity extends Activity {
 			return "科室名称不能为空!";
 		} else if (text(position).equals("")) {
 			return "职务名称不能为空!";
-		} else if (!Pattern.matches("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$", text(mailbox))) {
+		} else if (!Pattern.matches("^([a-zA-Z0-9_+\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$", text(mailbox))) {
 			return "邮箱格式不正确!";
 		}
 		return null;

@@ -112,7 +112,7 @@ public class LogninFragment extends Fragment  {
 								} catch (Exception e) {
 									e.printStackTrace();
 									if (isAdded()) {// 已离开此页时碎片没有 activity
-										Prompt.Toast(getActivity(), "账号或密码错误！");
+										Prompt.Toast(getActivity(), "数据请求超时,请检查您的当前网络!");
 									}
 								}	
 							}
@@ -134,7 +134,7 @@ public class LogninFragment extends Fragment  {
 		boolean flag = false;
 		try {
 			Pattern regex = Pattern
-					.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[0,2,5-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
+					.compile("^(((13[0-9])|(15([0-3]|[5-9]))|(18[025-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
 			Matcher matcher = regex.matcher(mobileNumber);
 			flag = matcher.matches();
 		} catch (Exception e) {
