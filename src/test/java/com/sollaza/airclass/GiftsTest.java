@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +23,7 @@ import com.sollaza.airclass.activity.AddressActivity;
 import com.sollaza.airclass.activity.ExchangeGiftActivity;
 import com.sollaza.airclass.activity.ModifyActivity;
 import com.sollaza.airclass.activity.MygiftActivity;
+import com.sollaza.airclass.activity.NetworkActivity;
 import com.sollaza.airclass.activity.SendGiftActivity;
 import com.sollaza.airclass.bean.QueryBean;
 import com.sollaza.ariclass.http.AriclassDataPersistence;
@@ -339,6 +343,23 @@ public class GiftsTest extends AirclassTestBase {
 		List<Map<String, String>> left = serverAddresses("2");
 		assertEquals(1, left.size());
 		assertEquals("1", left.get(0).get("id"));
+	}
+
+	@Test
+	public void anAddressListOpenedWithoutNetworkIsBuiltOnReturnOnline() {
+		login(TEL2, PWD2);
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		ActivityController<AddressActivity> addressController = Robolectric.buildActivity(AddressActivity.class).setup();
+		assertEquals(NetworkActivity.class.getName(), nextStarted(addressController.get()).getComponent().getClassName());
+		addressController.pause();
+		shadowOf(manager).setActiveNetworkInfo(online);
+		addressController.resume();
+		ListView list = addressController.get().findViewById(R.id.list);
+		waitFor(() -> count(list) == 2);
+		assertEquals("寄送地址", text(addressController.get(), R.id.tv_heard_title));
 	}
 
 	// ---- helpers ----

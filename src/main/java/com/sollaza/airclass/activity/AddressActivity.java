@@ -67,8 +67,8 @@ public class AddressActivity extends Activity {
 
 		settings = getSharedPreferences("Sendgift", 0);
 
-		// Without an active network the data screens are never built; only NetworkActivity is
-		// opened, and init() is skipped entirely.
+		// Without an active network only NetworkActivity is opened; init() waits for a resume with
+		// a network.
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null) {
@@ -171,12 +171,16 @@ public class AddressActivity extends Activity {
 
 	/**
 	 * Loading in onResume rather than onCreate means the list is refreshed after returning from
-	 * ModifyActivity. It is also called when init() was skipped for lack of network, and then list
-	 * is still null.
+	 * ModifyActivity. If init() was skipped for lack of network, it runs here once a network is up.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (list == null) {
+			if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null)
+				return;
+			init();
+		}
 		Addresshttp();
 	}
 
