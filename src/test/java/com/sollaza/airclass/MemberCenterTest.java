@@ -97,6 +97,18 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
+	public void j8_aFailedLoadMoreStopsItsIndicator() {
+		login(TEL, PWD);
+		ListView list = (ListView) start(SettingActivity.class).findViewById(R.id.list);
+		waitFor(() -> courseCount(list) == 10);
+		SERVER.fault("courses", null);
+		loadMore(list);
+		waitForMessage("数据请求超时,请检查您的当前网络！");
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.INVISIBLE, footer.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+	}
+
+	@Test
 	public void j8_logoutIsConfirmedAndForgetsTheMember() {
 		PushDemoReceiver.cid = "cid-of-this-phone";
 		login(TEL, PWD);

@@ -431,6 +431,7 @@ public class SettingActivity extends Activity implements
 
 					public void onFailures() {
 						Prompt.Toast(SettingActivity.this, "数据请求超时,请检查您的当前网络！");
+						onLoad();
 					};
 				});
 	}
