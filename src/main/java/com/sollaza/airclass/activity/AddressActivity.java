@@ -153,12 +153,20 @@ public class AddressActivity extends Activity {
 						new AirclassJsonHttpResponseHandler() {
 
 
+							boolean refused; // 服务器拒绝设置默认地址
 							@Override
 							public void onSuccess(String jsonData) {
+								if (refused)
+									return;
 								Prompt.Toast(AddressActivity.this,"设置默认地址成功！");
 								// On success the list is reloaded so the default marker moves to
 								// the newly chosen row.
 								Addresshttp();
+							}
+							@Override
+							public void onErrorStatus(StatusBean status) {
+								refused = true;
+								Prompt.Toast(AddressActivity.this,"设置默认地址失败！");
 							}
 							@Override
 							public void onFailures() {
@@ -186,7 +194,7 @@ public class AddressActivity extends Activity {
 
 	/**
 	 * Fetches the user's addresses, stores them in AriclassDataPersistence.address and rebuilds
-	 * the adapter. A parse error is only printed and leaves the previous list on screen.
+	 * the adapter. A parse error leaves the previous list on screen and tells the user.
 	 */
 	@SuppressWarnings("unchecked")
 	private void Addresshttp() {
@@ -234,8 +242,11 @@ public class AddressActivity extends Activity {
 											new AirclassJsonHttpResponseHandler() {
 
 
+												boolean refused; // 服务器拒绝设置默认地址
 												@Override
 												public void onSuccess(String jsonData) {
+													if (refused)
+														return;
 													Prompt.Toast(AddressActivity.this,"设置默认地址成功！");
 													AsyncHttpClient client = new AsyncHttpClient();
 													client.setTimeout(30000);
@@ -263,6 +274,7 @@ public class AddressActivity extends Activity {
 
 																	} catch (Exception e) {
 																		e.printStackTrace();
+																		Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 																	}
 																}
 																@Override
@@ -270,6 +282,11 @@ public class AddressActivity extends Activity {
 																	Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 																}
 															});
+												}
+												@Override
+												public void onErrorStatus(StatusBean status) {
+													refused = true;
+													Prompt.Toast(AddressActivity.this,"设置默认地址失败！");
 												}
 												@Override
 												public void onFailures() {
@@ -285,11 +302,12 @@ public class AddressActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 						}
 
 					}
-					// A "300" status is matched, but its branch does nothing, so no error status
-					// produces any visible effect.
+					// A "300" status is matched, but its branch does nothing; the status reply then
+					// fails to map in onSuccess, which tells the user.
 					@Override
 					public void onErrorStatus(StatusBean status) {
 						if (status.getStatus().equals("300")){

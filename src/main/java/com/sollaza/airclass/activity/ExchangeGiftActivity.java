@@ -118,6 +118,7 @@ public class ExchangeGiftActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Prompt.Toast(ExchangeGiftActivity.this, "数据请求超时,请检查您的当前网络！");
 						}
 					}
 
@@ -251,6 +252,8 @@ public class ExchangeGiftActivity extends Activity {
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Prompt.Toast(ExchangeGiftActivity.this,
+													"参数有误！");
 										}
 									}
 

@@ -238,8 +238,11 @@ public class SendGiftActivity extends Activity {
 								sendgift.commit();
 								params.put("user_id", AriclassDataPersistence.loginUserInfo.getId());
 								client.get(httpUrl.Morengdizhi,params,new AirclassJsonHttpResponseHandler() {
+									boolean refused; // 服务器拒绝设置默认地址
 									@Override
 									public void onSuccess(String jsonData) {
+										if (refused)
+											return;
 										Prompt.Toast(SendGiftActivity.this, "设置默认地址成功！");
 										// After the default changes, the list is re-fetched so the
 										// default marker moves to the chosen row.
@@ -247,7 +250,8 @@ public class SendGiftActivity extends Activity {
 									}
 									@Override
 									public void onErrorStatus(StatusBean status) {
-										status.getStatus().equals("300");
+										refused = true;
+										Prompt.Toast(SendGiftActivity.this, "设置默认地址失败！");
 									}
 								});
 							}
@@ -258,6 +262,7 @@ public class SendGiftActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Prompt.Toast(SendGiftActivity.this, "数据请求超时,请检查您的当前网络！");
 				}
 			}
 
