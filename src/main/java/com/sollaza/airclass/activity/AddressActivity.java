@@ -48,12 +48,12 @@ import java.util.Map;
 
 /**
  * Address list screen: shows the logged-in user's addresses, lets one be picked as default, and
- * offers delete and edit per row. The list and adapter are static, so they outlive this instance.
+ * offers delete and edit per row. The list is static, so it outlives this instance.
  */
 public class AddressActivity extends Activity {
 	ListView list;
 	public static List<Map<String, Object>> listItems;
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	Typeface fontFace;
 	SharedPreferences settings;
 	SharedPreferences.Editor sendgift;

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class ExchangeGiftActivity extends Activity {
 
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	public static List<Map<String, Object>> listItems;
 	SharedPreferences settings;
 	SharedPreferences.Editor edit;

@@ -180,10 +180,10 @@ public class SendGiftActivity extends Activity {
 		});
 	}
 	/**
-	 * These static fields outlive the activity instance. Each time a list is rebuilt, the previous
+	 * The static lists outlive the activity instance. Each time a list is rebuilt, the previous
 	 * adapter and list are replaced.
 	 */
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	public static List<Map<String, Object>> listItems;
 	/**
 	 * Builds exactly one row, because the loop bound is 1. The row's fields come from the gift
@@ -201,7 +201,7 @@ public class SendGiftActivity extends Activity {
 		return listItems;
 	}
 	//地址开始
-	public static ListViewAdapterr listViewAdapterr;
+	public ListViewAdapterr listViewAdapterr;
 	public static List<Map<String, Object>> listItemss;
 	private void Addresshttp() {
 		AsyncHttpClient client = new AsyncHttpClient();

@@ -537,12 +537,12 @@ public class SettingActivity extends Activity implements
 	}
 
 	/**
-	 * Static, so the list and adapter outlive this activity instance and are shared by any other
+	 * The list is static, so it outlives this activity instance and is shared by any other
 	 * instance of it.
 	 */
 	public static List<Map<String, Object>> listItems;
 	XXXListView list;
-	public static ListViewAdapter listViewAdapter; // 自定义适配器
+	public ListViewAdapter listViewAdapter; // 自定义适配器
 
 	/**
 	 * Rebuilds listItems from every course in homeinfo, then advances the cursor by 10 for the
