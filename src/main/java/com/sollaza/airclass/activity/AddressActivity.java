@@ -48,12 +48,12 @@ import java.util.Map;
 
 /**
  * Address list screen: shows the logged-in user's addresses, lets one be picked as default, and
- * offers delete and edit per row. The list and adapter are static, so they outlive this instance.
+ * offers delete and edit per row. The list is static, so it outlives this instance.
  */
 public class AddressActivity extends Activity {
 	ListView list;
 	public static List<Map<String, Object>> listItems;
-	public static ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	Typeface fontFace;
 	SharedPreferences settings;
 	SharedPreferences.Editor sendgift;
@@ -67,8 +67,8 @@ public class AddressActivity extends Activity {
 
 		settings = getSharedPreferences("Sendgift", 0);
 
-		// Without an active network the data screens are never built; only NetworkActivity is
-		// opened, and init() is skipped entirely.
+		// Without an active network only NetworkActivity is opened; init() waits for a resume with
+		// a network.
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info != null) {
@@ -153,12 +153,20 @@ public class AddressActivity extends Activity {
 						new AirclassJsonHttpResponseHandler() {
 
 
+							boolean refused; // 服务器拒绝设置默认地址
 							@Override
 							public void onSuccess(String jsonData) {
+								if (refused)
+									return;
 								Prompt.Toast(AddressActivity.this,"设置默认地址成功！");
 								// On success the list is reloaded so the default marker moves to
 								// the newly chosen row.
 								Addresshttp();
+							}
+							@Override
+							public void onErrorStatus(StatusBean status) {
+								refused = true;
+								Prompt.Toast(AddressActivity.this,"设置默认地址失败！");
 							}
 							@Override
 							public void onFailures() {
@@ -171,18 +179,22 @@ public class AddressActivity extends Activity {
 
 	/**
 	 * Loading in onResume rather than onCreate means the list is refreshed after returning from
-	 * ModifyActivity. It is also called when init() was skipped for lack of network, and then list
-	 * is still null.
+	 * ModifyActivity. If init() was skipped for lack of network, it runs here once a network is up.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (list == null) {
+			if (((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() == null)
+				return;
+			init();
+		}
 		Addresshttp();
 	}
 
 	/**
 	 * Fetches the user's addresses, stores them in AriclassDataPersistence.address and rebuilds
-	 * the adapter. A parse error is only printed and leaves the previous list on screen.
+	 * the adapter. A parse error leaves the previous list on screen and tells the user.
 	 */
 	@SuppressWarnings("unchecked")
 	private void Addresshttp() {
@@ -230,8 +242,11 @@ public class AddressActivity extends Activity {
 											new AirclassJsonHttpResponseHandler() {
 
 
+												boolean refused; // 服务器拒绝设置默认地址
 												@Override
 												public void onSuccess(String jsonData) {
+													if (refused)
+														return;
 													Prompt.Toast(AddressActivity.this,"设置默认地址成功！");
 													AsyncHttpClient client = new AsyncHttpClient();
 													client.setTimeout(30000);
@@ -259,6 +274,7 @@ public class AddressActivity extends Activity {
 
 																	} catch (Exception e) {
 																		e.printStackTrace();
+																		Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 																	}
 																}
 																@Override
@@ -266,6 +282,11 @@ public class AddressActivity extends Activity {
 																	Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 																}
 															});
+												}
+												@Override
+												public void onErrorStatus(StatusBean status) {
+													refused = true;
+													Prompt.Toast(AddressActivity.this,"设置默认地址失败！");
 												}
 												@Override
 												public void onFailures() {
@@ -281,11 +302,12 @@ public class AddressActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Prompt.Toast(AddressActivity.this,"数据请求超时,请检查您的当前网络！");
 						}
 
 					}
-					// A "300" status is matched, but its branch does nothing, so no error status
-					// produces any visible effect.
+					// A "300" status is matched, but its branch does nothing; the status reply then
+					// fails to map in onSuccess, which tells the user.
 					@Override
 					public void onErrorStatus(StatusBean status) {
 						if (status.getStatus().equals("300")){
