@@ -194,17 +194,22 @@ public class MemberCenterTest extends AirclassTestBase {
 
 	/** A gallery that hands back the picked picture's address: that picture is cropped and uploaded. */
 	@Test
-	public void j10_galleryPictureGivenByAddressInTheFragment() throws Exception {
+	public void j10_galleryPictureGivenByAddressIsCroppedAndUploaded() throws Exception {
 		login(TEL, PWD);
+		SettingActivity center = start(SettingActivity.class);
 		MainActivity main = start(MainActivity.class);
-		View header = memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list));
-		pictureDialog(header, R.id.all_picture);
 		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
-		answer(main, Activity.RESULT_OK, new Intent().setData(picked));
-		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		assertEquals(picked, answer(main, Activity.RESULT_OK, new Intent().putExtra("data", photo)).getData());
-		assertSame(photo, shown(header));
-		uploaded("avatars/1-1.jpg");
+		int uploads = 0;
+		for (Activity host : new Activity[] { center, main }) {
+			View header = memberHeader((ListView) (host == center ? center.findViewById(R.id.list)
+					: menu(main, MEMBER).getView().findViewById(R.id.list)));
+			pictureDialog(header, R.id.all_picture);
+			answer(host, Activity.RESULT_OK, new Intent().setData(picked));
+			Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+			assertEquals(picked, answer(host, Activity.RESULT_OK, new Intent().putExtra("data", photo)).getData());
+			assertSame(photo, shown(header));
+			uploaded("avatars/1-" + ++uploads + ".jpg");
+		}
 	}
 
 	// J11 MyPointActivity

@@ -426,6 +426,8 @@ public class SettingActivity extends Activity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							onLoad();
+							Prompt.Toast(SettingActivity.this, "数据请求超时,请检查您的当前网络！");
 						}
 					}
 
@@ -607,7 +609,7 @@ public class SettingActivity extends Activity implements
 				inten.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 						Environment.getExternalStorageDirectory(), "temp.jpg")));
 				// Asks the gallery picker to crop to a 1:1 square of 124x124 and write it to
-				// temp.jpg. The PHOTOZOOM branch reads that file.
+				// temp.jpg. The PHOTOZOOM branch reads that file when the result gives no picture address.
 				inten.putExtra("crop", "true");
 				inten.putExtra("aspectX", 1);
 				inten.putExtra("aspectY", 1);
@@ -669,6 +671,10 @@ public class SettingActivity extends Activity implements
 			return;
 		// 读取相册缩放图片
 		if (requestCode == PHOTOZOOM) {
+			if (data.getData() != null) { // 相册给回图片地址时先裁剪
+				startPhotoZoom(data.getData());
+				return;
+			}
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.jpg");
 			photoPath = picture.getPath();

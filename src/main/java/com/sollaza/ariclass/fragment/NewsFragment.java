@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class NewsFragment extends Fragment implements XXXListView.IXListViewListener {
 	View view;
-	public static ListViewAdapter llistViewAdapter;
+	public ListViewAdapter llistViewAdapter;
 	XXXListView list;
 	public static List<Map<String, Object>> listItems;
 	Typeface fontFace;

@@ -40,7 +40,7 @@ import java.util.Map;
 public class NotificationFragment extends Fragment {
 	View view;
 	public static List<Map<String, Object>> listItems;
-	public static	ListViewAdapter listViewAdapter;
+	public ListViewAdapter listViewAdapter;
 	ListView list;
 	private DBAdapter dbAdapter;
 	SharedPreferences settings;

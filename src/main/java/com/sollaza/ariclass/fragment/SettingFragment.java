@@ -98,7 +98,7 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 	}
 
 	public static List<Map<String, Object>> listItems;// 课程列表数据
-	public static ListViewAdapter listViewAdapter;// 定义Adapter
+	public ListViewAdapter listViewAdapter;// 定义Adapter
 	LoginBean bean = new LoginBean();
 	TextView medetail_name;
 	TextView medetail_integral;
