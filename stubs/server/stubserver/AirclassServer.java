@@ -156,11 +156,11 @@ public class AirclassServer {
 			String type = "application/json; charset=UTF-8";
 			synchronized (this) {
 				if (faults.containsKey(path)) {
-					body = faults.get(path) == null ? null : faults.get(path).getBytes(UTF_8);
-					if (body == null) {
+					if (faults.get(path) == null) {
 						ex.sendResponseHeaders(500, -1);
 						return;
 					}
+					body = faults.get(path).getBytes(UTF_8);
 				} else if (path.startsWith("files/")) {
 					String name = path.substring(6);
 					body = uploads.get(name);
