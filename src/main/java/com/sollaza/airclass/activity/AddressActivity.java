@@ -65,7 +65,7 @@ public class AddressActivity extends Activity {
 		SysApplication.getInstance().addActivity(this);
 		this.setContentView(R.layout.address);
 
-		settings = getSharedPreferences("Sendgift", 0);
+		settings = getSharedPreferences("Sendgift", Context.MODE_PRIVATE);
 
 		// Without an active network only NetworkActivity is opened; init() waits for a resume with
 		// a network.

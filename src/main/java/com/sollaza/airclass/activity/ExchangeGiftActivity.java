@@ -55,7 +55,7 @@ public class ExchangeGiftActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.exchangegift);
-		settings = getSharedPreferences("userInfo", 0);
+		settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		Prompt.jiazai(ExchangeGiftActivity.this, "数据加载中...");
 		init();
 	}
@@ -64,7 +64,7 @@ public class ExchangeGiftActivity extends Activity {
 		TextView title = (TextView) findViewById(R.id.tv_heard_title);
 		title.setText("积分兑换");
 		Button button = (Button) findViewById(R.id.registration);
-		button.setVisibility(4);
+		button.setVisibility(View.INVISIBLE);
 		ImageButton mBtnDrawerR = (ImageButton) findViewById(R.id.drawer);
 		mBtnDrawerR.setOnClickListener(new View.OnClickListener() {
 

@@ -47,7 +47,7 @@ public class Forget_passwordActivity extends Activity {
 		title.setText("忘记密码");
 		title.setTypeface(fontFace);
 		Button button = (Button) findViewById(R.id.registration);
-		button.setVisibility(4);
+		button.setVisibility(View.INVISIBLE);
 		ImageButton mBtnDrawerR = (ImageButton) findViewById(R.id.drawer);
 		mBtnDrawerR.setOnClickListener(new View.OnClickListener() {
 			@Override

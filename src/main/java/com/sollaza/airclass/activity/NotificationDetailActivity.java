@@ -112,7 +112,7 @@ public class NotificationDetailActivity extends Activity {
 		TextView tv_heard_title = (TextView) findViewById(R.id.tv_heard_title);
 		tv_heard_title.setText("资讯详情");
 		tv_heard_title.setTypeface(fontFace);
-		((Button)findViewById(R.id.registration)).setVisibility(4);
+		((Button)findViewById(R.id.registration)).setVisibility(View.INVISIBLE);
 		ImageButton drawer = (ImageButton) findViewById(R.id.drawer);
 		drawer.setOnClickListener(new View.OnClickListener() {
 			@Override

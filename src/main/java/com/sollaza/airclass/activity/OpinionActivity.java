@@ -32,8 +32,7 @@ public class OpinionActivity extends Activity {
 		tv_heard_title.setText("意见反馈");
 		tv_heard_title.setTypeface(fontFace);
 		Button registration=(Button) findViewById(R.id.registration);
-		// 4 is View.INVISIBLE: the button keeps its space so the title stays in place.
-		registration.setVisibility(4);
+		registration.setVisibility(View.INVISIBLE);
 		ImageButton drawer = (ImageButton) findViewById(R.id.drawer);
 		drawer.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1,6 +1,7 @@
 package com.sollaza.airclass.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -76,7 +77,7 @@ public class Province_City_Activity extends Activity {
 			}
 	        
 		// The chosen province position is stored here and read later by the city list.
-		settings = getSharedPreferences("userInfo_if", 0);
+		settings = getSharedPreferences("userInfo_if", Context.MODE_PRIVATE);
 		init();
 	}
 
@@ -137,7 +138,7 @@ public class Province_City_Activity extends Activity {
 			});
 		}
 		Button registration=(Button) findViewById(R.id.registration);
-		registration.setVisibility(4);
+		registration.setVisibility(View.INVISIBLE);
 		ImageButton drawer = (ImageButton) findViewById(R.id.drawer);
 		drawer.setOnClickListener(new View.OnClickListener() {
 			@Override

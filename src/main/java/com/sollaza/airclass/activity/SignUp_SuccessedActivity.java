@@ -40,7 +40,7 @@ public class SignUp_SuccessedActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.signup_successed);
-		settings = getSharedPreferences("userInfo", 0);
+		settings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		init();
 	}
 

@@ -1,5 +1,6 @@
 package com.sollaza.ariclass.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class LogninFragment extends Fragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.login_fragment_main, container, false);
-		settings=getActivity().getSharedPreferences("userInfo", 0);
+		settings=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		init();
 		return view;
 	}

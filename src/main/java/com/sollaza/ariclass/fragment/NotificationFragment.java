@@ -53,7 +53,7 @@ public class NotificationFragment extends Fragment {
 		view = inflater.inflate(R.layout.notification_fragment, container, false);
 		dbAdapter=new DBAdapter(getActivity());
 		dbAdapter.open();
-	    settings= (SharedPreferences)getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+	    settings= getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		list = (ListView) view.findViewById(R.id.listview);
 		list.setFocusable(false);
 		list.setDividerHeight(0);

@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 		// 加載Header
 		list.addHeaderView(header);
 		// 获取Preferences用户信息
-		settings = getActivity().getSharedPreferences("userInfo", 0);
+		settings = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		fontFace = MyApplication.fontFace;
 		wm = getActivity().getWindowManager();
 		// The width is measured in pixels, converted to dp, and reduced by 70dp of margins. What
