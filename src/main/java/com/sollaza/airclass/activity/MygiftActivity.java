@@ -23,7 +23,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.sollaza.airclass.R;
 import com.sollaza.airclass.bean.MygiftBean;
-import com.sollaza.airclass.bean.MygiftsBean;
 import com.sollaza.airclass.cache.AnimateFirstDisplayListener;
 import com.sollaza.airclass.prompt.Prompt;
 import com.sollaza.ariclass.http.AirclassJsonHttpResponseHandler;
@@ -138,10 +137,10 @@ public class MygiftActivity extends Activity {
 		listItems = new ArrayList<Map<String,Object>>();
 		for(int i=0;i<AriclassDataPersistence.mygift.getGifts().size();i++){
 			Map<String, Object> listItem = new HashMap<String,Object>();
-			listItem.put("title", ((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(i)).getName());
-			listItem.put("text_time", "会员等级:"+((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(i)).getGrade()+"级");
-			listItem.put("icon", httpUrl.Icon+((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(i)).getImgUrl());
-			listItem.put("exchangesStatus", ((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(i)).getExchangesStatus());
+			listItem.put("title", AriclassDataPersistence.mygift.getGifts().get(i).getName());
+			listItem.put("text_time", "会员等级:"+AriclassDataPersistence.mygift.getGifts().get(i).getGrade()+"级");
+			listItem.put("icon", httpUrl.Icon+AriclassDataPersistence.mygift.getGifts().get(i).getImgUrl());
+			listItem.put("exchangesStatus", AriclassDataPersistence.mygift.getGifts().get(i).getExchangesStatus());
 			listItems.add(listItem);
 		}
 		return listItems;
@@ -198,8 +197,8 @@ public class MygiftActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					Intent sendGiftIntent = new Intent(MygiftActivity.this,SendGiftActivity.class);
-					sendGiftIntent.putExtra("id", ((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(itemPosition)).getId());
-					sendGiftIntent.putExtra("exchanges_id", ((MygiftsBean) AriclassDataPersistence.mygift.getGifts().get(itemPosition)).getExchanges_id());
+					sendGiftIntent.putExtra("id", AriclassDataPersistence.mygift.getGifts().get(itemPosition).getId());
+					sendGiftIntent.putExtra("exchanges_id", AriclassDataPersistence.mygift.getGifts().get(itemPosition).getExchanges_id());
 					MygiftActivity.this.startActivity(sendGiftIntent);
 				}
 			});

@@ -282,10 +282,9 @@ public class NotificationActivity extends Activity {
 					"content",
 					AriclassDataPersistence.notification.getInforms().get(i)
 							.getContent());
-			People  p =new People();
 				// init and the click handler store a record for each notification they saw; one
 				// that arrived later has none yet and counts as unread.
-				p=  dbAdapter.queryOneData(AriclassDataPersistence.notification.getInforms().get(i)
+			People p = dbAdapter.queryOneData(AriclassDataPersistence.notification.getInforms().get(i)
 					.getId(),AriclassDataPersistence.loginUserInfo
 								.getId());
 			// Carries hasRecord to the adapter, which uses it to show or hide the unread marker.

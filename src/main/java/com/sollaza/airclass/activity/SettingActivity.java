@@ -38,7 +38,6 @@ import com.loopj.android.http.RequestParams;
 import com.sollaza.airclass.R;
 import com.sollaza.airclass.application.AirclassApp;
 import com.sollaza.airclass.bean.KvBean;
-import com.sollaza.airclass.bean.Kv_coursesBean;
 import com.sollaza.airclass.bean.LoginBean;
 import com.sollaza.airclass.cache.AnimateFirstDisplayListener;
 import com.sollaza.airclass.prompt.Prompt;
@@ -386,8 +385,8 @@ public class SettingActivity extends Activity implements
 						CourseDetailActivity.class);
 				// Adapter positions are two ahead of the course index: position 2 is course 0. The
 				// subtraction maps the tapped row back to getCourses().
-				intent.putExtra("id", ((Kv_coursesBean) AriclassDataPersistence.homeinfo
-						.getCourses().get(position - 2)).getId());
+				intent.putExtra("id", AriclassDataPersistence.homeinfo
+						.getCourses().get(position - 2).getId());
 				startActivity(intent);
 				Prompt.cloase();
 
@@ -557,21 +556,21 @@ public class SettingActivity extends Activity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("touxiang",
 					httpUrl.Icon
-							+ ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-									.get(i)).getImgUrl());
-			map.put("title", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getTitle());
-			map.put("xingji", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getStatus());
-			map.put("chexing", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getCourseTime());
+							+ AriclassDataPersistence.homeinfo.getCourses()
+									.get(i).getImgUrl());
+			map.put("title", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getTitle());
+			map.put("xingji", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getStatus());
+			map.put("chexing", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getCourseTime());
 			// The label prefix is stored with the speakers, so the adapter shows the value as it
 			// is.
 			map.put(
 					"chepai",
 					"讲者:"
-							+ ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-									.get(i)).getSpeakers());
+							+ AriclassDataPersistence.homeinfo.getCourses()
+									.get(i).getSpeakers());
 			listItems.add(map);
 		}
 		data += 10;
@@ -862,19 +861,19 @@ public class SettingActivity extends Activity implements
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("touxiang",
 					httpUrl.Icon
-							+ ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-									.get(i)).getImgUrl());
-			map.put("title", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getTitle());
-			map.put("xingji", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getStatus());
-			map.put("chexing", ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-					.get(i)).getCourseTime());
+							+ AriclassDataPersistence.homeinfo.getCourses()
+									.get(i).getImgUrl());
+			map.put("title", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getTitle());
+			map.put("xingji", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getStatus());
+			map.put("chexing", AriclassDataPersistence.homeinfo.getCourses()
+					.get(i).getCourseTime());
 			map.put(
 					"chepai",
 					"讲者:"
-							+ ((Kv_coursesBean) AriclassDataPersistence.homeinfo.getCourses()
-									.get(i)).getSpeakers());
+							+ AriclassDataPersistence.homeinfo.getCourses()
+									.get(i).getSpeakers());
 			// Appends to the static listItems that the current adapter holds, so getListItems must
 			// have run first to create that list.
 			listItems.add(map);

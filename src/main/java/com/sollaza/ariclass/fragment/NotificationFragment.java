@@ -20,7 +20,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.sollaza.airclass.R;
 import com.sollaza.airclass.activity.NewsDetailActivity;
-import com.sollaza.airclass.bean.InformsBean;
 import com.sollaza.airclass.bean.NotificationBean;
 import com.sollaza.airclass.database.DBAdapter;
 import com.sollaza.airclass.database.People;
@@ -64,9 +63,9 @@ public class NotificationFragment extends Fragment {
 					int position, long id) {
 				Prompt.jiazai(getActivity(), "加载中...");
 				// 标记为已读：删除旧记录后插入 hasRecord 为 "1" 的记录
-				dbAdapter.deletePiliangData(((InformsBean) AriclassDataPersistence.notification.getInforms().get(position)).getId(),AriclassDataPersistence.loginUserInfo.getId());
+				dbAdapter.deletePiliangData(AriclassDataPersistence.notification.getInforms().get(position).getId(),AriclassDataPersistence.loginUserInfo.getId());
 				People people=new People();
-				people.list_id=((InformsBean) AriclassDataPersistence.notification.getInforms().get(position)).getId();
+				people.list_id=AriclassDataPersistence.notification.getInforms().get(position).getId();
 				people.uid=AriclassDataPersistence.loginUserInfo.getId();
 				people.hasRecord="1";
 				dbAdapter.insert(people);
@@ -115,7 +114,7 @@ public class NotificationFragment extends Fragment {
 					    // The fresh response replaces the shared notification data, so list
 					    // positions and the detail screen both index into the newly fetched
 					    // informs list.
-					    NotificationBean bean = (NotificationBean) mapper.readValue(jsonData, new TypeReference<NotificationBean>(){});
+					    NotificationBean bean = mapper.readValue(jsonData, new TypeReference<NotificationBean>(){});
 					    AriclassDataPersistence.notification = bean;
 					    listViewAdapter = new ListViewAdapter(getActivity(), getListItems());
 					    list.setAdapter(listViewAdapter);
@@ -166,7 +165,7 @@ public class NotificationFragment extends Fragment {
 			
 			ObjectMapper mapper = new ObjectMapper();
 		    try {
-			    NotificationBean bean = (NotificationBean) mapper.readValue(jsonData, new TypeReference<NotificationBean>(){});
+			    NotificationBean bean = mapper.readValue(jsonData, new TypeReference<NotificationBean>(){});
 			    AriclassDataPersistence.notification = bean;
 			    // An empty informs list shows a toast and leaves the previous adapter, if any, in
 			    // place.
@@ -175,12 +174,11 @@ public class NotificationFragment extends Fragment {
 			    	// already present are kept so their read flag survives a reload.
 			    	if(dbAdapter.queryAllData()!=null){
 			    		for(int i=0;i<AriclassDataPersistence.notification.getInforms().size();i++){
-							People people=new People();
 				    		// Only notifications without a row get one, with hasRecord "0",
 				    		// meaning unread.
-				    		if(dbAdapter.queryOneData(((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId(), AriclassDataPersistence.loginUserInfo.getId())==null){
+				    		if(dbAdapter.queryOneData(AriclassDataPersistence.notification.getInforms().get(i).getId(), AriclassDataPersistence.loginUserInfo.getId())==null){
 				    			People peopleinsert=new People();
-				    			peopleinsert.list_id=((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId();
+				    			peopleinsert.list_id=AriclassDataPersistence.notification.getInforms().get(i).getId();
 				    			peopleinsert.uid=AriclassDataPersistence.loginUserInfo.getId();
 				    			peopleinsert.hasRecord="0";
 				    			dbAdapter.insert(peopleinsert);
@@ -189,7 +187,7 @@ public class NotificationFragment extends Fragment {
 			    	}else{
 			    		for(int i=0;i<AriclassDataPersistence.notification.getInforms().size();i++){
 				    		People people=new People();
-				    		people.list_id=((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId();
+				    		people.list_id=AriclassDataPersistence.notification.getInforms().get(i).getId();
 			    			people.uid=AriclassDataPersistence.loginUserInfo.getId();
 			    			people.hasRecord="0";
 			    			dbAdapter.insert(people);	
@@ -229,10 +227,9 @@ public class NotificationFragment extends Fragment {
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
 			// The send time is shown as the title line of each item.
-			map.put("title",((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getSendTime());
-			map.put("content", ((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getContent());
-			People people=new People();
-			people=dbAdapter.queryOneData(((InformsBean) AriclassDataPersistence.notification.getInforms().get(i)).getId(), AriclassDataPersistence.loginUserInfo.getId());
+			map.put("title",AriclassDataPersistence.notification.getInforms().get(i).getSendTime());
+			map.put("content", AriclassDataPersistence.notification.getInforms().get(i).getContent());
+			People people=dbAdapter.queryOneData(AriclassDataPersistence.notification.getInforms().get(i).getId(), AriclassDataPersistence.loginUserInfo.getId());
 			// "xianshi" holds "1" for read and "0" for unread, and getView uses it to toggle the
 			// marker image.
 			map.put("xianshi", people == null ? "0" : people.hasRecord);
