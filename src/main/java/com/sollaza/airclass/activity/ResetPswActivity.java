@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for changing the logged-in user's password. Field names do not match their roles:
+ * Screen for changing the logged-in user's password. The layout ids do not match their roles:
  * "number" holds the current password, while "name" and "mailbox" hold the new password and its
  * confirmation.
  */
@@ -60,9 +60,9 @@ public class ResetPswActivity extends Activity{
 		final ImageView imageview1=(ImageView)findViewById(R.id.imageview);//输入框获得焦点时显示的标记
 		final ImageView imageview2=(ImageView)findViewById(R.id.imageview1);
 		final ImageView imageview3=(ImageView)findViewById(R.id.imageview2);
-		final EditText number=(EditText)findViewById(R.id.number);
-		number.setTypeface(typeface);
-		number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		final EditText oldPassword=(EditText)findViewById(R.id.number);
+		oldPassword.setTypeface(typeface);
+		oldPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -75,9 +75,9 @@ public class ResetPswActivity extends Activity{
 				}
 			}
 		});
-		final EditText name=(EditText)findViewById(R.id.name);
-		name.setTypeface(typeface);
-		name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		final EditText newPassword=(EditText)findViewById(R.id.name);
+		newPassword.setTypeface(typeface);
+		newPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -90,9 +90,9 @@ public class ResetPswActivity extends Activity{
 				}
 			}
 		});
-		final EditText mailbox=(EditText)findViewById(R.id.mailbox);
-		mailbox.setTypeface(typeface);
-		mailbox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		final EditText confirmPassword=(EditText)findViewById(R.id.mailbox);
+		confirmPassword.setTypeface(typeface);
+		confirmPassword.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
@@ -111,16 +111,16 @@ public class ResetPswActivity extends Activity{
 			public void onClick(View arg0) {
 				// The equals("") and length()==0 checks are equivalent; whitespace-only input
 				// passes both.
-				if(number.getText().toString().equals("")||number.getText().toString().length()==0){
+				if(oldPassword.getText().toString().equals("")||oldPassword.getText().toString().length()==0){
 					Prompt.Toast(ResetPswActivity.this, "账号密码不能为空!");
-				} else if(name.getText().toString().equals("")||name.getText().toString().length()==0||mailbox.getText().toString().equals("")||mailbox.getText().toString().length()==0) {
+				} else if(newPassword.getText().toString().equals("")||newPassword.getText().toString().length()==0||confirmPassword.getText().toString().equals("")||confirmPassword.getText().toString().length()==0) {
 					Prompt.Toast(ResetPswActivity.this, "新密码不能为空!");
-				} else if (name.getText().toString().length()<6||mailbox.getText().toString().length()<6){
+				} else if (newPassword.getText().toString().length()<6||confirmPassword.getText().toString().length()<6){
 					Prompt.Toast(ResetPswActivity.this, "新密码位数不能小于6位！");
-				} else if(!name.getText().toString().equals(mailbox.getText().toString())){
+				} else if(!newPassword.getText().toString().equals(confirmPassword.getText().toString())){
 					Prompt.Toast(ResetPswActivity.this, "两次密码输入的密码不一致！");
-					name.setText("");
-					mailbox.setText("");
+					newPassword.setText("");
+					confirmPassword.setText("");
 				} else {
 					// The loading prompt starts here. The code in this file does not dismiss it on
 					// any response branch.
@@ -128,10 +128,10 @@ public class ResetPswActivity extends Activity{
 					AsyncHttpClient client = new AsyncHttpClient();
 					RequestParams params = new RequestParams();
 					params.put("user_id", AriclassDataPersistence.loginUserInfo.getId());
-					params.put("pwd", number.getText().toString());
+					params.put("pwd", oldPassword.getText().toString());
 					// The confirmation field is sent as the new password. That is fine only
-					// because the check above guarantees it equals "name".
-					params.put("newpwd", mailbox.getText().toString());
+					// because the check above guarantees it equals newPassword.
+					params.put("newpwd", confirmPassword.getText().toString());
 					client.post(httpUrl.resetpsw, params,new AirclassJsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(String jsonData) {
