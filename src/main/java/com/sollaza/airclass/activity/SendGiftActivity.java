@@ -162,7 +162,7 @@ public class SendGiftActivity extends Activity {
 									// Success opens a modal dialog whose button finishes the
 									// activity. Any other status shows a failure toast and keeps
 									// the screen.
-									Toast();
+									showSuccessDialog();
 								} else {
 									Prompt.Toast(SendGiftActivity.this, "寄送失败！");
 								}
@@ -201,8 +201,8 @@ public class SendGiftActivity extends Activity {
 		return listItems;
 	}
 	//地址开始
-	public ListViewAdapterr listViewAdapterr;
-	public static List<Map<String, Object>> listItemss;
+	public AddressListAdapter addressListAdapter;
+	public static List<Map<String, Object>> addressItems;
 	private void Addresshttp() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The address fetch waits up to 60 seconds, compared with 10 seconds for the gift
@@ -221,9 +221,9 @@ public class SendGiftActivity extends Activity {
 					// Always true once parsing succeeds, since a size cannot be negative. An empty
 					// address list yields an empty adapter.
 					if (AriclassDataPersistence.address.getAddreses().size() >= 0) {
-						listViewAdapterr = new ListViewAdapterr(SendGiftActivity.this, getListItemss());
-						ListView listt = (ListView) findViewById(R.id.listview);
-						listt.setOnItemClickListener(new AdapterView.OnItemClickListener() {//监听事件点击
+						addressListAdapter = new AddressListAdapter(SendGiftActivity.this, getAddressItems());
+						ListView addressList = (ListView) findViewById(R.id.listview);
+						addressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {//监听事件点击
 							@Override
 							public void onItemClick(AdapterView<?> arg0,View v, int arg2, long arg3) {
 								Prompt.jiazai(SendGiftActivity.this, "加载中...");
@@ -256,9 +256,9 @@ public class SendGiftActivity extends Activity {
 								});
 							}
 						});
-						listt.setFocusable(false);
-						listt.setDividerHeight(0);
-						listt.setAdapter(listViewAdapterr);
+						addressList.setFocusable(false);
+						addressList.setDividerHeight(0);
+						addressList.setAdapter(addressListAdapter);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -277,8 +277,8 @@ public class SendGiftActivity extends Activity {
 	 * One map per address, in server order. Row positions match getAddreses() indexes, which the
 	 * click handler depends on.
 	 */
-	private List<Map<String, Object>> getListItemss() {
-		listItemss = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> getAddressItems() {
+		addressItems = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i <AriclassDataPersistence.address.getAddreses().size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", AriclassDataPersistence.address.getAddreses().get(i).getRecipients()+","+AriclassDataPersistence.address.getAddreses().get(i).getTel());
@@ -286,15 +286,14 @@ public class SendGiftActivity extends Activity {
 			map.put("code", "邮编："+AriclassDataPersistence.address.getAddreses().get(i).getCode());
 			map.put("id", AriclassDataPersistence.address.getAddreses().get(i).getId());
 			map.put("defaultad", AriclassDataPersistence.address.getAddreses().get(i).getDefaultad());
-			listItemss.add(map);
+			addressItems.add(map);
 		}
-		return listItemss;
+		return addressItems;
 	}
 	/**
-	 * Despite its name, this shows a modal success dialog, not a toast, and finishes the activity
-	 * when its button is pressed.
+	 * Shows a modal success dialog and finishes the activity when its button is pressed.
 	 */
-	private void Toast(){
+	private void showSuccessDialog(){
 		AlertDialog.Builder dialog=new AlertDialog.Builder(this);
 		dialog.setTitle("温馨提示！").setMessage("申请成功！我们会尽快处理您的寄送申请，谢谢您对我们的支持。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
@@ -306,8 +305,8 @@ public class SendGiftActivity extends Activity {
 		dialog.setCancelable(false);
 		dialog.create().show();
 	}
-	class ListViewAdapterr extends BaseAdapter {
-		private List<Map<String, Object>> listItemss;
+	class AddressListAdapter extends BaseAdapter {
+		private List<Map<String, Object>> addressItems;
 		private LayoutInflater listContainer;
 
 		public final class ListItemView {
@@ -319,14 +318,14 @@ public class SendGiftActivity extends Activity {
 			public ImageView modify;
 		}
 
-		public ListViewAdapterr(Context context,List<Map<String, Object>> listItemss) {
+		public AddressListAdapter(Context context,List<Map<String, Object>> addressItems) {
 			listContainer = LayoutInflater.from(context);
-			this.listItemss = listItemss;
+			this.addressItems = addressItems;
 		}
 
 		@Override
 		public int getCount() {
-			return listItemss.size();
+			return addressItems.size();
 		}
 
 		@Override
@@ -354,18 +353,18 @@ public class SendGiftActivity extends Activity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			listItemView.title.setText((String) listItemss.get(position).get("title"));
+			listItemView.title.setText((String) addressItems.get(position).get("title"));
 			// Addresses longer than 16 characters are cut to 16 and followed by "...". For
 			// example, a 20-character address shows its first 16 characters plus "...".
-			if(listItemss.get(position).get("text_time").toString().length()>16){
-                listItemView.text_time.setText((listItemss.get(position).get("text_time").toString().substring(0,16))+"...");
+			if(addressItems.get(position).get("text_time").toString().length()>16){
+                listItemView.text_time.setText((addressItems.get(position).get("text_time").toString().substring(0,16))+"...");
 			}else{
-                listItemView.text_time.setText((String) listItemss.get(position).get("text_time"));
+                listItemView.text_time.setText((String) addressItems.get(position).get("text_time"));
 			}
-			listItemView.code.setText((String) listItemss.get(position).get("code"));
+			listItemView.code.setText((String) addressItems.get(position).get("code"));
 			// A defaultad of "0" hides the default marker; any other value shows it. A missing
 			// value would throw here.
-			if (listItemss.get(position).get("defaultad").equals("0")) { // 非默认地址不显示标记
+			if (addressItems.get(position).get("defaultad").equals("0")) { // 非默认地址不显示标记
 				listItemView.icon.setVisibility(View.INVISIBLE);
 			} else {
 				listItemView.icon.setVisibility(View.VISIBLE);
