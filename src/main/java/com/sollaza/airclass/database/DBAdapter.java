@@ -25,9 +25,9 @@ public class DBAdapter {
 	//表中主键的字段名  
 	public static final String KEY_ID = "_id";
 	//表中其他字段名  
-	public static final String KEY_NAME = "list_id";
+	public static final String KEY_LIST_ID = "list_id";
 	public static final String KEY_UID = "uid";
-	public static final String KEY_YUYIN = "hasRecord";
+	public static final String KEY_HAS_RECORD = "hasRecord";
 
 	//数据库对象  
 	private SQLiteDatabase db;
@@ -62,9 +62,9 @@ public class DBAdapter {
 	    //实例化一个ContentValues用来装载待插入的数据  
 	    ContentValues newValues = new ContentValues();
 	    //装载  
-	    newValues.put(KEY_NAME, people.list_id);
+	    newValues.put(KEY_LIST_ID, people.list_id);
 	    newValues.put(KEY_UID, people.uid);
-	    newValues.put(KEY_YUYIN, people.hasRecord);
+	    newValues.put(KEY_HAS_RECORD, people.hasRecord);
 	    //执行插入操作  
 	    return db.insert(DB_TABLE, null, newValues);
 	}
@@ -76,7 +76,7 @@ public class DBAdapter {
 	  
 	 //按 list_id 和 uid 删除   
 	public boolean deletePiliangData(String id,String uid){
-	    return db.delete(DB_TABLE, KEY_NAME+ "=? and "+KEY_UID+"=?",new String[]{id,uid}) > 0;
+	    return db.delete(DB_TABLE, KEY_LIST_ID+ "=? and "+KEY_UID+"=?",new String[]{id,uid}) > 0;
 	}
 	  
 	 //删除所有数据   
@@ -86,8 +86,8 @@ public class DBAdapter {
 	  
 	public People queryOneData(String id,String uid){
 	  
-	    Cursor mcursor =  this.db.query(DB_TABLE, new String[] { KEY_ID,KEY_NAME,KEY_UID,KEY_YUYIN},
-	    		KEY_NAME+"=? and "+KEY_UID+"=?", new String[]{id,uid}, null, null, null);
+	    Cursor mcursor =  this.db.query(DB_TABLE, new String[] { KEY_ID,KEY_LIST_ID,KEY_UID,KEY_HAS_RECORD},
+	    		KEY_LIST_ID+"=? and "+KEY_UID+"=?", new String[]{id,uid}, null, null, null);
 	    int resultCounts = mcursor.getCount();
 	    if ((resultCounts == 0) || !mcursor.moveToFirst()){
 		mcursor.close();
@@ -95,7 +95,7 @@ public class DBAdapter {
 	    }
 	    People peoples = new People();
 	    for (int i = 0; i < resultCounts; i++){
-		peoples.hasRecord = mcursor.getString(mcursor.getColumnIndex(KEY_YUYIN));
+		peoples.hasRecord = mcursor.getString(mcursor.getColumnIndex(KEY_HAS_RECORD));
 		mcursor.moveToNext();
 	    }
 	    mcursor.close();
@@ -103,7 +103,7 @@ public class DBAdapter {
 	}
 	  
 	public People[] queryAllData(){
-	    Cursor result =  this.db.query(DB_TABLE, new String[] { KEY_ID,KEY_NAME, KEY_UID, KEY_YUYIN}, null, null,
+	    Cursor result =  this.db.query(DB_TABLE, new String[] { KEY_ID,KEY_LIST_ID, KEY_UID, KEY_HAS_RECORD}, null, null,
 		    null, null, null);
 	    return ConvertToPeople(result);
 	}
@@ -118,9 +118,9 @@ public class DBAdapter {
 	    for (int i = 0; i < resultCounts; i++){
 		peoples[i] = new People();
 		peoples[i].ID = cursor.getInt(0);
-		peoples[i].list_id = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+		peoples[i].list_id = cursor.getString(cursor.getColumnIndex(KEY_LIST_ID));
 		peoples[i].uid = cursor.getString(cursor.getColumnIndex(KEY_UID));
-		peoples[i].hasRecord = cursor.getString(cursor.getColumnIndex(KEY_YUYIN));
+		peoples[i].hasRecord = cursor.getString(cursor.getColumnIndex(KEY_HAS_RECORD));
 		cursor.moveToNext();
 	    }
 	    cursor.close();
@@ -152,9 +152,9 @@ public class DBAdapter {
 		    	"CREATE TABLE " + DB_TABLE +
 			" (" + 
 			KEY_ID + " integer primary key autoincrement, " +
-			KEY_NAME + " text not null, " +	
+			KEY_LIST_ID + " text not null, " +	
 			KEY_UID + " String, " +
-			KEY_YUYIN + " String" +
+			KEY_HAS_RECORD + " String" +
 			");";
 	  }
 }
