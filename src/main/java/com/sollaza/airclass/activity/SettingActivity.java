@@ -654,9 +654,8 @@ public class SettingActivity extends Activity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// NONE is 0, the same value as Activity.RESULT_CANCELED, so any cancelled camera, gallery
-		// or crop screen returns here with nothing changed.
-		if (resultCode == NONE)
+		// Any cancelled camera, gallery or crop screen returns here with nothing changed.
+		if (resultCode == RESULT_CANCELED)
 			return;
 		// 拍照
 		if (requestCode == PHOTOHRAPH) {

@@ -1,6 +1,7 @@
 package com.sollaza.ariclass.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -492,14 +493,14 @@ public class SettingFragment extends Fragment implements UploadUtil.OnUploadProc
 	}
 
 	/**
-	 * NONE is 0, the same value as a cancelled result, so cancelling any step does nothing here.
+	 * Cancelling any step does nothing here.
 	 * The camera branch runs even when the intent is null, because the camera writes to temp.jpg
 	 * instead of returning data.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode != NONE) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			if (requestCode == PHOTOHRAPH) {// 拍照返回后进行裁剪
 				File picture = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
 				startPhotoZoom(Uri.fromFile(picture));
