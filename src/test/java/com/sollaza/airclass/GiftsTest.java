@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue #6, jobs J14-J17: redeeming gifts (ExchangeGiftActivity), my gifts (MygiftActivity),
+ * Redeeming gifts (ExchangeGiftActivity), my gifts (MygiftActivity),
  * asking for a gift to be sent (SendGiftActivity) and managing the delivery addresses
  * (AddressActivity, ModifyActivity), each driven as a logged-in seed member would.
  * <p>
@@ -61,7 +61,7 @@ public class GiftsTest extends AirclassTestBase {
 	private static final String TEL2 = "13800000002", PWD2 = "654321";
 	private static final String SENT = "申请成功！我们会尽快处理您的寄送申请，谢谢您对我们的支持。";
 
-	// ---- J14 ExchangeGiftActivity ----
+	// ---- ExchangeGiftActivity ----
 
 	@Test
 	public void redeemingAnAffordableGiftLowersThePoints() {
@@ -98,7 +98,7 @@ public class GiftsTest extends AirclassTestBase {
 		assertTrue(myGiftsOnServer("1").isEmpty());
 	}
 
-	// ---- J15 MygiftActivity ----
+	// ---- MygiftActivity ----
 
 	@Test
 	public void aRedeemedGiftShowsInMyGiftsReadyToSend() {
@@ -132,7 +132,7 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals(AddressActivity.class.getName(), nextStarted(mine).getComponent().getClassName());
 	}
 
-	// ---- J16 SendGiftActivity ----
+	// ---- SendGiftActivity ----
 
 	@Test
 	public void applyingWithoutAChosenAddressIsRefused() {
@@ -181,7 +181,7 @@ public class GiftsTest extends AirclassTestBase {
 		assertEquals("1", myGiftsOnServer("2").get(0).get("exchangesStatus"));
 	}
 
-	// ---- J17 AddressActivity and ModifyActivity ----
+	// ---- AddressActivity and ModifyActivity ----
 
 	@Test
 	public void addingAnAddressChecksEachFieldAndTheFirstBecomesTheDefault() {

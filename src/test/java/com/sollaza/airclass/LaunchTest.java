@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 launch, J2 no-network screen, J27 push. */
+/** Launch, the no-network screen and push. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AirclassTestBase {
 

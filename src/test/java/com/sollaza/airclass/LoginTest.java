@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 login, J6 sign-up, J7 forgot password. */
+/** Login, sign-up and forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AirclassTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 main screen, J5 login inside it. */
+/** The main screen and the login inside it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AirclassTestBase {
 

@@ -56,16 +56,16 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** J8-J13: member centre (activity and fragment), avatar, my points, details, password reset. */
+/** Member centre (activity and fragment), avatar, my points, details, password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterTest extends AirclassTestBase {
 	private static final String TEL = "13800000001";
 	private static final String PWD = "123456";
 
-	// J8 SettingActivity
+	// SettingActivity
 
 	@Test
-	public void j8_memberCenter() {
+	public void memberCenterShowsTheMemberAndItsCourses() {
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
 		ListView list = (ListView) center.findViewById(R.id.list);
@@ -97,7 +97,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j8_aFailedLoadMoreStopsItsIndicator() {
+	public void aFailedLoadMoreStopsItsIndicator() {
 		login(TEL, PWD);
 		ListView list = (ListView) start(SettingActivity.class).findViewById(R.id.list);
 		waitFor(() -> courseCount(list) == 10);
@@ -109,7 +109,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j8_logoutIsConfirmedAndForgetsTheMember() {
+	public void logoutIsConfirmedAndForgetsTheMember() {
 		PushDemoReceiver.cid = "cid-of-this-phone";
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
@@ -127,10 +127,10 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertLoggedOut();
 	}
 
-	// J9 SettingFragment
+	// SettingFragment
 
 	@Test
-	public void j9_memberCenterInTheMainScreenAndLogout() {
+	public void memberCenterInTheMainScreenAndLogout() {
 		PushDemoReceiver.cid = "cid-of-this-phone";
 		login(TEL, PWD);
 		MainActivity main = start(MainActivity.class);
@@ -152,10 +152,10 @@ public class MemberCenterTest extends AirclassTestBase {
 		assertLoggedOut();
 	}
 
-	// J10 avatar
+	// Avatar
 
 	@Test
-	public void j10_cameraAvatarIsSavedUploadedAndShownNextTime() throws Exception {
+	public void cameraAvatarIsSavedUploadedAndShownNextTime() throws Exception {
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
 		takePhotoAndCrop(center, memberHeader((ListView) center.findViewById(R.id.list)));
@@ -166,7 +166,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j10_galleryIsUploadedWhileCancelsChangeNothing() throws Exception {
+	public void galleryIsUploadedWhileCancelsChangeNothing() throws Exception {
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
 		View header = memberHeader((ListView) center.findViewById(R.id.list));
@@ -182,7 +182,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j10_avatarFromTheMainScreenFragment() throws Exception {
+	public void avatarFromTheMainScreenFragment() throws Exception {
 		login(TEL, PWD);
 		MainActivity main = start(MainActivity.class);
 		View header = memberHeader((ListView) menu(main, MEMBER).getView().findViewById(R.id.list));
@@ -194,7 +194,7 @@ public class MemberCenterTest extends AirclassTestBase {
 
 	/** A gallery that hands back the picked picture's address: that picture is cropped and uploaded. */
 	@Test
-	public void j10_galleryPictureGivenByAddressIsCroppedAndUploaded() throws Exception {
+	public void galleryPictureGivenByAddressIsCroppedAndUploaded() throws Exception {
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
 		MainActivity main = start(MainActivity.class);
@@ -212,20 +212,20 @@ public class MemberCenterTest extends AirclassTestBase {
 		}
 	}
 
-	// J11 MyPointActivity
+	// MyPointActivity
 
 	@Test
-	public void j11_myPointsShowsGradeAndPoints() {
+	public void myPointsShowsGradeAndPoints() {
 		login("13800000002", "654321");
 		MyPointActivity points = start(MyPointActivity.class);
 		assertTrue(text(points, R.id.classs).matches("您的会员等级：3\\s*级"));
 		assertTrue(text(points, R.id.integral).matches("您的当前积分：800\\s*分"));
 	}
 
-	// J12 MeDetailActivity
+	// MeDetailActivity
 
 	@Test
-	public void j12_detailsArePickedSavedAndTheLoginInfoRefreshed() {
+	public void detailsArePickedSavedAndTheLoginInfoRefreshed() {
 		login(TEL, PWD);
 		MeDetailActivity detail = start(MeDetailActivity.class);
 		waitFor(() -> !text(detail, R.id.name).isEmpty());
@@ -251,7 +251,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j12_formChecksAndTheCityPickerWithoutAProvince() {
+	public void formChecksAndTheCityPickerWithoutAProvince() {
 		login(TEL, PWD);
 		MeDetailActivity detail = start(MeDetailActivity.class);
 		waitFor(() -> !text(detail, R.id.name).isEmpty());
@@ -280,16 +280,16 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j12_aBadDepartmentReplyIsToldNotACrash() {
+	public void aBadDepartmentReplyIsToldNotACrash() {
 		SERVER.fault("departments", "oops");
 		start(DepartmentActivity.class);
 		waitForMessage("数据请求超时,请检查您的当前网络！");
 	}
 
-	// J13 ResetPswActivity
+	// ResetPswActivity
 
 	@Test
-	public void j13_resetPasswordChecksAndWrongCurrentPassword() {
+	public void resetPasswordChecksAndWrongCurrentPassword() {
 		login(TEL, PWD);
 		ResetPswActivity reset = start(ResetPswActivity.class);
 		String[][] cases = { { "", "abcdefg", "abcdefg", "账号密码不能为空!" }, { PWD, "", "abcdefg", "新密码不能为空!" },
@@ -308,7 +308,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j13_passwordIsChangedAndTheNewOneLogsIn() {
+	public void passwordIsChangedAndTheNewOneLogsIn() {
 		login(TEL, PWD);
 		MeDetailActivity detail = start(MeDetailActivity.class);
 		click(detail, R.id.confirmation_pwd);
@@ -325,7 +325,7 @@ public class MemberCenterTest extends AirclassTestBase {
 	}
 
 	@Test
-	public void j13_anErrorStatusIsTold() {
+	public void resetPasswordTellsAnErrorStatus() {
 		login(TEL, PWD);
 		SERVER.fault("password", "{\"status\":\"500\"}");
 		submitPassword(start(ResetPswActivity.class), PWD, "abcdefg", "abcdefg");

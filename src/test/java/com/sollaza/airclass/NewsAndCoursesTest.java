@@ -60,10 +60,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue #7: the news list and its detail (J18 activity, J19 fragment), the notifications with their
- * read markers (J20 activity, J21 fragment), a course's detail with the video link (J22), the
- * schedule (J23), the system settings fragment and its pages (J24), and the two static screens (J25,
- * J26). Everything runs against the server replacement, as a user would use the screens.
+ * The news list and its detail (activity and fragment), the notifications with their read markers
+ * (activity and fragment), a course's detail with the video link, the schedule, the system settings
+ * fragment and its pages, and the two static screens. Everything runs against the server replacement, as a user would use the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndCoursesTest extends AirclassTestBase {
@@ -71,7 +70,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 	private static final String MEMBER_TEL = "13800000001";
 	private static final String MEMBER_PASSWORD = "123456";
 
-	// ---- J18, J19: news ----
+	// ---- news ----
 
 	@Test
 	public void newsActivityListsLoadsMoreRefreshesAndOpensDetail() {
@@ -81,7 +80,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		checkNewsList(news, list);
 	}
 
-	/** A failed load-more stops its indicator, so the user can load more again (issue 16). */
+	/** A failed load-more stops its indicator, so the user can load more again */
 	@Test
 	public void newsActivityLoadMoreWorksAgainAfterAFailure() {
 		NewsActivity news = start(NewsActivity.class);
@@ -227,7 +226,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		return news;
 	}
 
-	// ---- J20, J21: notifications ----
+	// ---- notifications ----
 
 	@Test
 	public void notificationActivityMarksReadAndOpensDetail() {
@@ -241,7 +240,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		});
 	}
 
-	/** A notification that came after the screen loaded shows unread, and a click still opens its detail (issue 16). */
+	/** A notification that came after the screen loaded shows unread, and a click still opens its detail */
 	@Test
 	public void notificationActivityClickAfterANewNotificationCame() {
 		login(MEMBER_TEL, MEMBER_PASSWORD);
@@ -358,7 +357,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		}
 	}
 
-	// ---- J22, J23: course detail and schedule ----
+	// ---- course detail and schedule ----
 
 	@Test
 	public void courseDetailShowsTheCourseAndOpensScheduleAndLogin() {
@@ -447,7 +446,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		return hex.toString();
 	}
 
-	// ---- J24: system settings ----
+	// ---- system settings ----
 
 	@Test
 	public void sysFragmentShowsVersionAndOpensItsPages() {
@@ -476,7 +475,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		assertTrue(page.getSimpleName() + " closes", opened.isFinishing());
 	}
 
-	// ---- J25, J26: static screens ----
+	// ---- static screens ----
 
 	@Test
 	public void onlineCourseAndMemberCenterOpen() {
