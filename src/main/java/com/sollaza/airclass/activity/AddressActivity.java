@@ -412,9 +412,9 @@ public class AddressActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						final int id = (Integer) v.getTag();
+						final int row = (Integer) v.getTag();
 						System.out.println("点击了么？？"
-								+ listItems.get(id).get("text_time"));
+								+ listItems.get(row).get("text_time"));
 						AlertDialog.Builder dialog = new AlertDialog.Builder(
 								context);
 						dialog.setTitle("温馨提示！")
@@ -433,7 +433,7 @@ public class AddressActivity extends Activity {
 												client.get(
 														httpUrl.Delete
 																+ listItems
-																		.get(id)
+																		.get(row)
 																		.get("id"),
 														params,
 														new AirclassJsonHttpResponseHandler() {
@@ -471,7 +471,7 @@ public class AddressActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						int id = (Integer) v.getTag();
+						int row = (Integer) v.getTag();
 						Prompt.jiazai(AddressActivity.this, "加载中...");
 						Intent intent = new Intent(AddressActivity.this,
 								ModifyActivity.class);
@@ -479,15 +479,15 @@ public class AddressActivity extends Activity {
 						// Only the id comes from the adapter's map; the other fields are read from
 						// AriclassDataPersistence.address at the same index, so both must refer to
 						// the same list.
-						qb.setId((String) listItems.get(id).get("id"));
+						qb.setId((String) listItems.get(row).get("id"));
 						qb.setCode(AriclassDataPersistence.address
-								.getAddreses().get(id).getCode());
+								.getAddreses().get(row).getCode());
 						qb.setTel(AriclassDataPersistence.address.getAddreses()
-								.get(id).getTel());
+								.get(row).getTel());
 						qb.setAddress(AriclassDataPersistence.address
-								.getAddreses().get(id).getAddress());
+								.getAddreses().get(row).getAddress());
 						qb.setRecipients(AriclassDataPersistence.address
-								.getAddreses().get(id).getRecipients());
+								.getAddreses().get(row).getRecipients());
 						qb.setUser_id("1");
 						intent.putExtra("id", qb);
 						AddressActivity.this.startActivity(intent);

@@ -206,7 +206,7 @@ public class ExchangeGiftActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						// 当前行的位置保存在按钮的tag里
-						int nb = (Integer) v.getTag();
+						int row = (Integer) v.getTag();
 						Prompt.jiazai(ExchangeGiftActivity.this, "兑换中...");
 						AsyncHttpClient client = new AsyncHttpClient();
 						client.setTimeout(10 * 1000);
@@ -216,7 +216,7 @@ public class ExchangeGiftActivity extends Activity {
 						params.put(
 								"gift_id",
 								AriclassDataPersistence.exchangegift
-										.getGifts().get(nb).getId());
+										.getGifts().get(row).getId());
 						params.put("status", 0 + "");
 						System.out.println("nbparams??" + params);
 						client.post(httpUrl.Exchangegift_dui, params,
