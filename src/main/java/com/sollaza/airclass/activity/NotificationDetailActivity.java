@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -152,7 +153,7 @@ public class NotificationDetailActivity extends Activity {
                  // aspect.
                  int h = AirclassApp.Dp2Px(NotificationDetailActivity.this,AirclassApp.Px2Dp(NotificationDetailActivity.this,(w*380/640f)));
                  System.out.println("看看高德："+w+"---"+h);
-                 android.widget.LinearLayout.LayoutParams p=new android.widget.LinearLayout.LayoutParams(w, h);
+                 LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(w, h);
 				 imageview.setLayoutParams(p);
 				 // Empty or failed image URLs fall back to the launcher icon.
 				 ImageLoader.getInstance().displayImage(bean.getImgUrl(), imageview, 

@@ -410,10 +410,10 @@ public class SendGiftActivity extends Activity {
 			if (convertView == null) {
 				listItemView = new ListItemView();
 				convertView = listContainer.inflate(R.layout.mygift_list_item,null);
-				listItemView.icon = ((ImageView) convertView.findViewById(R.id.icon));
-				listItemView.title = ((TextView) convertView.findViewById(R.id.title));
-				listItemView.text_time = ((TextView) convertView.findViewById(R.id.text_time));
-				listItemView.button = ((Button) convertView.findViewById(R.id.button));
+				listItemView.icon = (ImageView) convertView.findViewById(R.id.icon);
+				listItemView.title = (TextView) convertView.findViewById(R.id.title);
+				listItemView.text_time = (TextView) convertView.findViewById(R.id.text_time);
+				listItemView.button = (Button) convertView.findViewById(R.id.button);
 				// The row's action button is always hidden on this screen; the layout is reused
 				// from the gift list.
 				listItemView.button.setVisibility(View.INVISIBLE);
