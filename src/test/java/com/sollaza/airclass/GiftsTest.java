@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -300,7 +301,7 @@ public class GiftsTest extends AirclassTestBase {
 		row(list, 0).findViewById(R.id.delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("确定要删除该地址么？", dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, serverAddresses("1").size());
 

@@ -22,13 +22,14 @@ import com.sollaza.ariclass.http.AriclassDataPersistence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Login, sign-up and forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AirclassTestBase {
 
 	private static String clickFor(Activity activity, int id) {
-		org.robolectric.shadows.ShadowAlertDialog.reset();
+		ShadowAlertDialog.reset();
 		click(activity, id);
 		return dialogMessage();
 	}

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -198,7 +199,7 @@ public class MemberCenterTest extends AirclassTestBase {
 		login(TEL, PWD);
 		SettingActivity center = start(SettingActivity.class);
 		MainActivity main = start(MainActivity.class);
-		android.net.Uri picked = android.net.Uri.parse("content://media/external/images/media/7");
+		Uri picked = Uri.parse("content://media/external/images/media/7");
 		int uploads = 0;
 		for (Activity host : new Activity[] { center, main }) {
 			View header = memberHeader((ListView) (host == center ? center.findViewById(R.id.list)

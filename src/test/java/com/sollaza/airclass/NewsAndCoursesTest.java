@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,8 +48,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -62,7 +65,8 @@ import java.util.regex.Pattern;
 /**
  * The news list and its detail (activity and fragment), the notifications with their read markers
  * (activity and fragment), a course's detail with the video link, the schedule, the system settings
- * fragment and its pages, and the two static screens. Everything runs against the server replacement, as a user would use the screens.
+ * fragment and its pages, and the two static screens. Everything runs against the server
+ * replacement, as a user would use the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsAndCoursesTest extends AirclassTestBase {
@@ -80,7 +84,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		checkNewsList(news, list);
 	}
 
-	/** A failed load-more stops its indicator, so the user can load more again */
+	/** A failed load-more stops its indicator, so the user can load more again. */
 	@Test
 	public void newsActivityLoadMoreWorksAgainAfterAFailure() {
 		NewsActivity news = start(NewsActivity.class);
@@ -111,7 +115,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 	public void newsFragmentWithoutNewsClosesItsPrompt() {
 		SERVER.fault("news", "{\"informations\":[]}");
 		menu(start(MainActivity.class), NEWS);
-		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog prompt = ShadowDialog.getLatestDialog();
 		waitFor(() -> !prompt.isShowing());
 	}
 
@@ -123,7 +127,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		ViewGroup entries = main.findViewById(R.id.layout_menu);
 		entries.getChildAt(NEWS).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
-		android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog prompt = ShadowDialog.getLatestDialog();
 		entries.getChildAt(SYSTEM).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		waitFor(() -> !prompt.isShowing());
@@ -240,7 +244,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		});
 	}
 
-	/** A notification that came after the screen loaded shows unread, and a click still opens its detail */
+	/** A notification that came after the screen loaded shows unread, and a click still opens its detail. */
 	@Test
 	public void notificationActivityClickAfterANewNotificationCame() {
 		login(MEMBER_TEL, MEMBER_PASSWORD);
@@ -279,7 +283,7 @@ public class NewsAndCoursesTest extends AirclassTestBase {
 		MainActivity main = start(MainActivity.class);
 		ListView list = menu(main, NOTIFICATIONS).getView().findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 3);
-		String now = new String(new java.net.URL(SERVER.baseUrl() + "notifications?user_id=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String now = new String(new URL(SERVER.baseUrl() + "notifications?user_id=1").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		SERVER.fault("notifications", now.replaceFirst("\\[", "[{\"id\":\"9\",\"title\":\"新\",\"sendTime\":\"2015-03-05 08:00\",\"content\":\"新通知\",\"imgUrl\":\"notice.png\"},"));
 		list.performItemClick(row(list, 1), 1, list.getItemIdAtPosition(1));
 		waitFor(() -> nextStartedPeek(main) != null);
